@@ -1,0 +1,7 @@
+package com.zaldator.banjiralerts.adapters;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LocationForecastViewHolder {
+}

@@ -1,0 +1,7 @@
+package zaldator.banjiralerts.adapters;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LocationForecastViewHolder {
+}
