@@ -22,15 +22,15 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import zaldator.banjiralerts.database.DatabaseTipsAdapter;
-import zaldator.banjiralerts.fragment.FavouriteFragment;
-import zaldator.banjiralerts.fragment.HomeFragment;
-import zaldator.banjiralerts.fragment.RecentAlertFragment;
-import zaldator.banjiralerts.fragment.TipsFragment;
+import com.zaldator.banjiralerts.fragment.FavouriteFragment;
+import com.zaldator.banjiralerts.fragment.HomeFragment;
+import com.zaldator.banjiralerts.fragment.RecentAlertFragment;
+import com.zaldator.banjiralerts.fragment.TipsFragment;
 import zaldator.banjiralerts.global.CommonFunctions;
 import zaldator.banjiralerts.global.GooglePlayServices;
 import zaldator.banjiralerts.parse.ParseFunctions;
 import zaldator.banjiralerts.table.User;
-import zaldator.banjiralerts.views.SearchActivity;
+import com.zaldator.banjiralerts.views.SearchActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;

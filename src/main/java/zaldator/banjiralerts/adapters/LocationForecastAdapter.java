@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import zaldator.banjiralerts.MainApplication;
+import com.zaldator.banjiralerts.MainApplication;
 import zaldator.banjiralerts.R;
-import zaldator.banjiralerts.custom.ScaledSeekBar;
+import com.zaldator.banjiralerts.custom.ScaledSeekBar;
 import zaldator.banjiralerts.global.Fonts;
 import zaldator.banjiralerts.table.ForecastHourly;
 

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.zaldator.banjiralerts.database.DatabaseHelper;
+
 import java.io.IOException;
 import java.sql.SQLException;
 

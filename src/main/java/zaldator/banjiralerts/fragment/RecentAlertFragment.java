@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import zaldator.banjiralerts.MainApplication;
+import com.zaldator.banjiralerts.MainApplication;
 import zaldator.banjiralerts.R;
 import zaldator.banjiralerts.adapters.RecentAlertsAdapter;
 import zaldator.banjiralerts.model.RecentAlertModel;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import zaldator.banjiralerts.MainApplication;
+import com.zaldator.banjiralerts.MainApplication;
 import zaldator.banjiralerts.R;
 import zaldator.banjiralerts.adapters.RiverCamAdapter;
 import zaldator.banjiralerts.model.RiverCamModel;

@@ -25,6 +25,8 @@ import com.melnykov.fab.FloatingActionButton;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 
@@ -308,5 +310,21 @@ public class CommonFunctions {
                 }
             }
         });
+    }
+
+    /**
+     * Returns the text of a file in assets, read as UTF-8, or null when it cannot be read.
+     */
+    public static String loadJSONFromAsset(Context context, String fileName) {
+        try {
+            InputStream inputStream = context.getAssets().open(fileName);
+            byte[] buffer = new byte[inputStream.available()];
+            inputStream.read(buffer);
+            inputStream.close();
+            return new String(buffer, "UTF-8");
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            return null;
+        }
     }
 }

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 
 import zaldator.banjiralerts.R;
 import zaldator.banjiralerts.adapters.LocationForecastAdapter;
-import zaldator.banjiralerts.custom.ExtendedScrollView;
+import com.zaldator.banjiralerts.custom.ExtendedScrollView;
 import zaldator.banjiralerts.global.CommonFunctions;
 import zaldator.banjiralerts.global.Fonts;
 import zaldator.banjiralerts.global.GetAddressTask;

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.zaldator.banjiralerts.R;
-import com.zaldator.banjiralerts.global.Fonts;
+import zaldator.banjiralerts.global.Fonts;
 import com.zaldator.banjiralerts.table.LocationFavourite;
 
 import java.util.Calendar;

@@ -20,7 +20,7 @@ import com.zaldator.banjiralerts.MainApplication;
 import com.zaldator.banjiralerts.PushActivity;
 import com.zaldator.banjiralerts.R;
 import com.zaldator.banjiralerts.custom.ScaledSeekBar;
-import com.zaldator.banjiralerts.global.Fonts;
+import zaldator.banjiralerts.global.Fonts;
 import com.zaldator.banjiralerts.table.ForecastHourly;
 
 import java.text.ParseException;

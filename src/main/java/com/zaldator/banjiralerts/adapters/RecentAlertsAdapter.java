@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.zaldator.banjiralerts.R;
-import com.zaldator.banjiralerts.global.Fonts;
+import zaldator.banjiralerts.global.Fonts;
 import com.zaldator.banjiralerts.model.RecentAlertModel;
 
 import java.text.ParseException;

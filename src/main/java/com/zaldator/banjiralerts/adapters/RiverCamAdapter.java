@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.zaldator.banjiralerts.R;
 import com.zaldator.banjiralerts.fragment.RiverCamFragment;
-import com.zaldator.banjiralerts.global.Fonts;
+import zaldator.banjiralerts.global.Fonts;
 import com.zaldator.banjiralerts.model.RiverCamModel;
 import com.koushikdutta.ion.Ion;
 

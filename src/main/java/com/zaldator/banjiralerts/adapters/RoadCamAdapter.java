@@ -13,7 +13,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.zaldator.banjiralerts.MainApplication;
 import com.zaldator.banjiralerts.R;
 import com.zaldator.banjiralerts.fragment.RoadCamFragment;
-import com.zaldator.banjiralerts.global.Fonts;
+import zaldator.banjiralerts.global.Fonts;
 import com.zaldator.banjiralerts.model.RoadCamModel;
 import com.koushikdutta.ion.Ion;
 

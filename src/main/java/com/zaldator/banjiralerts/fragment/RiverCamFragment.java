@@ -14,7 +14,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.zaldator.banjiralerts.MainApplication;
 import com.zaldator.banjiralerts.R;
 import com.zaldator.banjiralerts.adapters.RiverCamAdapter;
-import com.zaldator.banjiralerts.global.CommonFunctions;
+import zaldator.banjiralerts.global.CommonFunctions;
 import com.zaldator.banjiralerts.model.CameraModel;
 import com.zaldator.banjiralerts.model.Results;
 import com.zaldator.banjiralerts.model.RiverCamModel;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.zaldator.banjiralerts.R;
 import com.zaldator.banjiralerts.database.DatabaseTipsAdapter;
-import com.zaldator.banjiralerts.global.Fonts;
+import zaldator.banjiralerts.global.Fonts;
 import com.zaldator.banjiralerts.views.TipsResultActivity;
 
 import org.json.JSONArray;

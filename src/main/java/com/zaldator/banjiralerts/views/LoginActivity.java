@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.zaldator.banjiralerts.R;
-import com.zaldator.banjiralerts.global.Fonts;
+import zaldator.banjiralerts.global.Fonts;
 import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;

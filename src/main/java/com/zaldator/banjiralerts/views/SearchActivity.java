@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.zaldator.banjiralerts.R;
 import com.zaldator.banjiralerts.adapters.RecentSearchAdapter;
-import com.zaldator.banjiralerts.global.Fonts;
-import com.zaldator.banjiralerts.global.GetAddressTask;
-import com.zaldator.banjiralerts.global.GetAddressTaskInterface;
+import zaldator.banjiralerts.global.Fonts;
+import zaldator.banjiralerts.global.GetAddressTask;
+import zaldator.banjiralerts.global.GetAddressTaskInterface;
 import com.zaldator.banjiralerts.parse.ParseFunctions;
 import com.zaldator.banjiralerts.table.LocationRecent;
 import com.google.gson.Gson;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zaldator.banjiralerts.R;
 import com.zaldator.banjiralerts.database.DatabaseTipsAdapter;
-import com.zaldator.banjiralerts.global.Fonts;
+import zaldator.banjiralerts.global.Fonts;
 
 import org.json.JSONArray;
 import org.json.JSONException;
