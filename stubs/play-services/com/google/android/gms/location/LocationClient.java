@@ -39,12 +39,14 @@ public class LocationClient {
         return connected;
     }
 
-    /** Each fix of every enabled provider reaches the listener on the main thread. */
+    /** Each fix of every enabled provider reaches the listener on the main thread, until it is removed. */
     public void requestLocationUpdates(LocationRequest request, final LocationListener listener) {
         android.location.LocationListener forward = new android.location.LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                listener.onLocationChanged(location);
+                if (listeners.get(listener) == this) {
+                    listener.onLocationChanged(location);
+                }
             }
         };
         listeners.put(listener, forward);
