@@ -93,7 +93,8 @@ public class BackendServer {
         }
     }
 
-    private Object call(String name, Map<String, Object> params) {
+    /** Answers one function call, as a request for it would be answered. */
+    public Object call(String name, Map<String, Object> params) {
         switch (name) {
             case "Login":
                 return userIdsByEmail.computeIfAbsent(text(params, "email"), email -> "U" + nextId.getAndIncrement());

@@ -74,6 +74,7 @@ public class MyActivity extends ActionBarActivity implements AdapterView.OnItemC
 
 		prefs = getSharedPreferences("APP_PARAMETERS", MODE_PRIVATE);
 		editor = prefs.edit();
+		if (!prefs.contains("parse_user_id")) simulateLogin();
 
 		googlePlayServices = new GooglePlayServices(this);
 		locationRequest = googlePlayServices.initializeLocationClient();

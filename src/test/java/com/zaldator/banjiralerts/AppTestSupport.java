@@ -91,6 +91,12 @@ public class AppTestSupport {
         fail("Timed out waiting");
     }
 
+    /** Runs the main thread for the given time, for replies that change nothing to wait for. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** Every text shown under the view, one line each. */
     public static String textOf(View view) {
         StringBuilder text = new StringBuilder();

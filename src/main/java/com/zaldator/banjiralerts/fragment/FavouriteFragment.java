@@ -173,6 +173,8 @@ public class FavouriteFragment extends Fragment implements SwipeRefreshLayout.On
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The row's TABLE_ROW_ID tag holds the stored record id as text. The tag is used rather
         // than position, which the header offsets.
+        // The header row carries no tag and opens nothing.
+        if (view.getTag(R.id.TABLE_ROW_ID) == null) return;
         LocationFavourite locationFavourite = LocationFavourite.findById(LocationFavourite.class, Long.parseLong(view.getTag(R.id.TABLE_ROW_ID).toString()));
 
         Intent forecastIntent = new Intent(getActivity(), LocationForecastActivity.class);
