@@ -1,5 +1,6 @@
 package zaldator.banjiralerts;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
@@ -11,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -24,8 +26,13 @@ import android.widget.Toast;
 import zaldator.banjiralerts.database.DatabaseTipsAdapter;
 import com.zaldator.banjiralerts.fragment.FavouriteFragment;
 import com.zaldator.banjiralerts.fragment.HomeFragment;
+import com.zaldator.banjiralerts.fragment.MyContactFragment;
 import com.zaldator.banjiralerts.fragment.RecentAlertFragment;
+import com.zaldator.banjiralerts.fragment.RiverCamFragment;
+import com.zaldator.banjiralerts.fragment.RoadCamFragment;
 import com.zaldator.banjiralerts.fragment.TipsFragment;
+import com.zaldator.banjiralerts.fragment.TweetDialogFragment;
+import com.zaldator.banjiralerts.views.LoginActivity;
 import zaldator.banjiralerts.global.CommonFunctions;
 import zaldator.banjiralerts.global.GooglePlayServices;
 import zaldator.banjiralerts.parse.ParseFunctions;
@@ -164,8 +171,9 @@ public class MyActivity extends ActionBarActivity implements AdapterView.OnItemC
 	}
 
 	/**
-	 * Position 0 is Home; 1, 2 and 5 open fragments that are pushed on the back stack. Any other
-	 * position shows a toast and leaves the current fragment.
+	 * Position 0 is Home; 1, 2, 4, 5 and 6 open fragments that are pushed on the back stack, 3 asks
+	 * for a state first, 7 opens the tweet dialog and 8 the sign-in screen. Any other position shows
+	 * a toast and leaves the current fragment.
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -181,15 +189,38 @@ public class MyActivity extends ActionBarActivity implements AdapterView.OnItemC
 				case 2 : // recent
 					fragment = new RecentAlertFragment();
 					break;
+				case 3 : // river cameras, of the state the user picks
+					final String[] states = getResources().getStringArray(R.array.states_array);
+					new AlertDialog.Builder(this).setItems(states, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							getSupportFragmentManager().beginTransaction()
+									.replace(R.id.frame_container, RiverCamFragment.newInstance(states[which]))
+									.addToBackStack(null)
+									.commit();
+						}
+					}).show();
+					break;
+				case 4 : // road cameras
+					fragment = new RoadCamFragment();
+					break;
 				case 5 : // tips & advisories
 					fragment = new TipsFragment();
 					break;
+				case 6 : // my contacts
+					fragment = new MyContactFragment();
+					break;
+				case 7 : // tweet
+					new TweetDialogFragment().show(getFragmentManager(), "tweet");
+					break;
+				case 8 : // sign in
+					startActivity(new Intent(MyActivity.this, LoginActivity.class));
+					break;
 				default:
+					Toast.makeText(this, "Feature is coming soon..", Toast.LENGTH_LONG).show();
 					break;
 			}
-			if (fragment == null) {
-				Toast.makeText(this, "Feature is coming soon..", Toast.LENGTH_LONG).show();
-			} else {
+			if (fragment != null) {
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				fragmentManager.beginTransaction()
 						.replace(R.id.frame_container, fragment)
