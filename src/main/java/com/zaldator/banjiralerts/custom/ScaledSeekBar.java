@@ -27,7 +27,7 @@ public class ScaledSeekBar extends LinearLayout {
     }
 
     /**
-     * One position per label: the bar runs from 0 to intervals.size() - 1.
+     * One label per position, centred under it: the bar runs from 0 to intervals.size() - 1.
      */
     public void setIntervals(List<String> intervals) {
         scale.removeAllViews();
@@ -36,7 +36,10 @@ public class ScaledSeekBar extends LinearLayout {
             label.setText(interval);
             label.setGravity(Gravity.CENTER_HORIZONTAL);
             label.setTextSize(10);
-            scale.addView(label, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+            // Wider than its share, reaching over its neighbours, so an hour fits on one line.
+            LayoutParams params = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
+            params.leftMargin = params.rightMargin = -(int) (16 * getResources().getDisplayMetrics().density);
+            scale.addView(label, params);
         }
         seekBar.setMax(intervals.size() - 1);
     }
