@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,8 +33,24 @@ import zaldator.banjiralerts.MyActivity;
 /**
  * Plays the device for the tests: the backend stand-in on the port of the app's server setting,
  * location providers, a fix, the geocoder's answer, and waiting for replies on the main thread.
+ * A test that extends it has the backend running, the providers on and the geocoder naming
+ * Jalan Tun Razak, Kuala Lumpur.
  */
 public class AppTestSupport {
+
+    protected BackendServer backend;
+
+    @Before
+    public void startBackendAndDevice() throws Exception {
+        backend = startBackend();
+        setProviders(true);
+        setPlace("Jalan Tun Razak, Kuala Lumpur", "Wilayah Persekutuan");
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();

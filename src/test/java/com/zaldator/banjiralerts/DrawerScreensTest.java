@@ -24,7 +24,6 @@ import com.zaldator.banjiralerts.fragment.MyContactFragment;
 import com.zaldator.banjiralerts.views.LoginActivity;
 import com.zaldator.banjiralerts.views.TipsResultActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,26 +34,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
 import zaldator.banjiralerts.MyActivity;
 
 /** The drawer's entries 2 to 8, each started from MyActivity's drawer. */
 @RunWith(RobolectricTestRunner.class)
-public class DrawerScreensTest {
+public class DrawerScreensTest extends AppTestSupport {
 
-    private BackendServer backend;
     private MyActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        backend = startBackend();
+    public void launch() {
         context().getSharedPreferences("APP_PARAMETERS", 0).edit().putString("parse_user_id", "U-tester").commit();
         activity = Robolectric.buildActivity(MyActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private void open(int position) {

@@ -20,35 +20,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
 import zaldator.banjiralerts.MyActivity;
 import zaldator.banjiralerts.global.CommonFunctions;
 
 @RunWith(RobolectricTestRunner.class)
-public class FavouritesTest {
+public class FavouritesTest extends AppTestSupport {
 
     private static final String EMAIL = "test.user@mail.example";
 
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = startBackend();
-        setProviders(true);
-        setPlace("Jalan Tun Razak, Kuala Lumpur", "Wilayah Persekutuan");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private static Map<String, Object> params(Object... keysAndValues) {
         Map<String, Object> params = new HashMap<>();

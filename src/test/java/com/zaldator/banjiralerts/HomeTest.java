@@ -2,6 +2,7 @@ package com.zaldator.banjiralerts;
 
 import static com.zaldator.banjiralerts.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,8 @@ import android.widget.TextView;
 import com.zaldator.banjiralerts.custom.ScaledSeekBar;
 import com.zaldator.banjiralerts.views.LocationForecastActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,21 +29,8 @@ import backend.BackendServer;
 import zaldator.banjiralerts.MyActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends AppTestSupport {
 
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = startBackend();
-        setProviders(true);
-        setPlace("Jalan Tun Razak, Kuala Lumpur", "Wilayah Persekutuan");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void launchShowsHomeForTheDevicesLocation() {
@@ -59,6 +47,19 @@ public class HomeTest {
     }
 
     @Test
+    public void scrollingPastTheActionBarHidesItUntilBackAtTheTop() {
+        MyActivity activity = launchHome(3.1390, 101.6869);
+        View scrollView = activity.findViewById(R.id.scrollview);
+
+        scrollView.scrollTo(0, 600);
+        assertFalse(activity.getSupportActionBar().isShowing());
+        scrollView.scrollTo(0, 10);
+        assertFalse(activity.getSupportActionBar().isShowing());
+        scrollView.scrollTo(0, 0);
+        assertTrue(activity.getSupportActionBar().isShowing());
+    }
+
+    @Test
     public void movingTheSeekBarShowsThatHour() {
         MyActivity activity = launchHome(3.1390, 101.6869);
         TextView description = (TextView) activity.findViewById(R.id.txt_forecast_description);
@@ -67,10 +68,10 @@ public class HomeTest {
         ((ScaledSeekBar) activity.findViewById(R.id.scaled_seekbar_forecast)).getSeekbar().setProgress(12);
 
         assertNotEquals(now, description.getText().toString());
-        java.util.Calendar at = java.util.Calendar.getInstance();
-        at.add(java.util.Calendar.HOUR_OF_DAY, 12);
-        int hour = at.get(java.util.Calendar.HOUR) == 0 ? 12 : at.get(java.util.Calendar.HOUR);
-        assertTrue(description.getText().toString(), description.getText().toString().contains(", " + hour + (at.get(java.util.Calendar.AM_PM) == 0 ? " AM, " : " PM, ")));
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR_OF_DAY, 12);
+        int hour = at.get(Calendar.HOUR) == 0 ? 12 : at.get(Calendar.HOUR);
+        assertTrue(description.getText().toString(), description.getText().toString().contains(", " + hour + (at.get(Calendar.AM_PM) == 0 ? " AM, " : " PM, ")));
     }
 
     @Test

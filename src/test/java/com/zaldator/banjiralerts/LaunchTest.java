@@ -1,7 +1,7 @@
 package com.zaldator.banjiralerts;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
@@ -25,6 +25,6 @@ public class LaunchTest {
             titles[i] = (String) drawer.getAdapter().getItem(i);
         }
         assertArrayEquals(activity.getResources().getStringArray(R.array.planets_array), titles);
-        assertNotNull(activity.getSupportActionBar());
+        assertEquals("Home", activity.getSupportActionBar().getTitle());
     }
 }

@@ -16,31 +16,21 @@ import android.widget.ListView;
 import com.zaldator.banjiralerts.table.LocationRecent;
 import com.zaldator.banjiralerts.views.SearchActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
 import zaldator.banjiralerts.MyActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class SearchTest extends AppTestSupport {
 
-    private BackendServer backend;
 
     @Before
-    public void setUp() throws Exception {
-        backend = startBackend();
-        setProviders(true);
+    public void nameShahAlam() {
         setPlace("Persiaran Perbandaran, Shah Alam", "Selangor");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private SearchActivity openSearch(Intent intent) {

@@ -86,6 +86,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, GetA
         }
 
         ExtendedScrollView scrollView = (ExtendedScrollView) rootView.findViewById(R.id.scrollview);
+        initializeScroller(scrollView);
 
         locationToolbar = (Toolbar) rootView.findViewById(R.id.location_toolbar);
         locationToolbar.setTitleTextAppearance(getActivity(), R.style.ToolbarTitle);
