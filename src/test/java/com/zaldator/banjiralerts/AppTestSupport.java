@@ -8,9 +8,11 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -74,6 +76,10 @@ public class AppTestSupport {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, enabled);
     }
 
+    public static void turnNetworkOff() {
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     /** The geocoder names every point with this place. */
     public static void setPlace(String addressLine, String state) {
         Address address = new Address(Locale.getDefault());
@@ -135,6 +141,11 @@ public class AppTestSupport {
         giveFix(latitude, longitude);
         waitUntil(() -> cardCount(activity) == 3);
         return activity;
+    }
+
+    /** Waits until the geocoder's address has replaced the location toolbar's placeholder title. */
+    public static void waitForAddress(Activity activity) {
+        waitUntil(() -> !((Toolbar) activity.findViewById(R.id.location_toolbar)).getTitle().toString().startsWith("Obtaining"));
     }
 
     public static int cardCount(Activity activity) {

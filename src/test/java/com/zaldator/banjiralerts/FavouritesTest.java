@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 
@@ -73,7 +72,7 @@ public class FavouritesTest extends AppTestSupport {
                 synced.description);
 
         // A favourite saved later is the signed-in user's.
-        waitUntil(() -> !((Toolbar) activity.findViewById(R.id.location_toolbar)).getTitle().toString().startsWith("Obtaining"));
+        waitForAddress(activity);
         activity.findViewById(R.id.button_favourite).performClick();
         waitUntil(() -> serverFavourites().size() == 2);
     }
@@ -82,7 +81,7 @@ public class FavouritesTest extends AppTestSupport {
     public void favouriteButtonSavesThenDeletesThePlace() {
         prefs().edit().putString("parse_user_id", "U-tester").commit();
         MyActivity activity = launchHome(3.1390, 101.6869);
-        waitUntil(() -> !((Toolbar) activity.findViewById(R.id.location_toolbar)).getTitle().toString().startsWith("Obtaining"));
+        waitForAddress(activity);
         FloatingActionButton button = (FloatingActionButton) activity.findViewById(R.id.button_favourite);
 
         button.performClick();
@@ -101,7 +100,7 @@ public class FavouritesTest extends AppTestSupport {
     public void withoutAnAddressTheFavouriteButtonDoesNothing() {
         prefs().edit().putString("parse_user_id", "U-tester").commit();
         Intent intent = new Intent(context(), LocationForecastActivity.class).putExtra("lat", 3.1390).putExtra("long", 101.6869);
-        shadowOf((android.net.ConnectivityManager) context().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        turnNetworkOff();
         LocationForecastActivity activity = Robolectric.buildActivity(LocationForecastActivity.class, intent).setup().get();
 
         activity.findViewById(R.id.button_favourite).performClick();
@@ -114,7 +113,7 @@ public class FavouritesTest extends AppTestSupport {
         prefs().edit().putString("parse_user_id", "U-tester").commit();
         Intent intent = new Intent(context(), LocationForecastActivity.class).putExtra("lat", 3.0733).putExtra("long", 101.5185);
         LocationForecastActivity activity = Robolectric.buildActivity(LocationForecastActivity.class, intent).setup().get();
-        waitUntil(() -> !((Toolbar) activity.findViewById(R.id.location_toolbar)).getTitle().toString().startsWith("Obtaining"));
+        waitForAddress(activity);
 
         activity.findViewById(R.id.button_favourite).performClick();
         waitUntil(() -> favouriteTag(activity.getWindow().getDecorView()) != null);

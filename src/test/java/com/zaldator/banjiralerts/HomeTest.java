@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -91,8 +90,7 @@ public class HomeTest extends AppTestSupport {
 
     @Test
     public void withoutNetworkTheNoNetworkCardOpensWifiSettings() {
-        ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        turnNetworkOff();
         MyActivity activity = launchNoCards();
 
         activity.findViewById(R.id.card_view).performClick();
