@@ -3,10 +3,12 @@ package com.zaldator.banjiralerts;
 import static com.zaldator.banjiralerts.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.NavUtils;
 import android.view.View;
 import android.widget.ListView;
 
@@ -118,6 +120,9 @@ public class FavouritesTest extends AppTestSupport {
         activity.findViewById(R.id.button_favourite).performClick();
         waitUntil(() -> favouriteTag(activity.getWindow().getDecorView()) != null);
         assertEquals(3.0733, LocationFavourite.listAll(LocationFavourite.class).get(0).latitude, 1e-9);
+
+        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+        assertEquals(MyActivity.class.getName(), NavUtils.getParentActivityIntent(activity).getComponent().getClassName());
     }
 
     @Test

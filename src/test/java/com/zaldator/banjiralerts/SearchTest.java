@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -62,6 +63,13 @@ public class SearchTest extends AppTestSupport {
         waitUntil(() -> cardCount(activity) == 3 && textOf(activity.findViewById(R.id.item_container)).contains("\nJPS Selangor\n"));
         assertTrue(textOf(activity.findViewById(R.id.item_container)).indexOf("JPS Selangor")
                 < textOf(activity.findViewById(R.id.item_container)).indexOf("JPS Wilayah Persekutuan"));
+    }
+
+    @Test
+    public void theUpArrowGoesUpToMyActivity() {
+        SearchActivity search = openSearch(new Intent(context(), SearchActivity.class));
+        assertTrue(shadowOf(search).clickMenuItem(android.R.id.home));
+        assertEquals(MyActivity.class.getName(), NavUtils.getParentActivityIntent(search).getComponent().getClassName());
     }
 
     @Test
