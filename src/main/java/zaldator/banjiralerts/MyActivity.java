@@ -234,8 +234,15 @@ public class MyActivity extends ActionBarActivity implements AdapterView.OnItemC
 			CommonFunctions commonFunctions = new CommonFunctions(MyActivity.this);
 			// analyse results
 			if ( commonFunctions.isLocationServiceEnabled() > -1 ) {
-				// The Home fragment is then shown from onLocationChanged once a fix arrives.
-				locationClient.connect();
+				// The Home fragment is then shown from onLocationChanged once a fix arrives. A client
+				// still connected from an earlier pick reports no onConnected again, so the updates
+				// are asked for here.
+				if ( locationClient.isConnected() ) {
+					startPeriodicUpdates();
+				}
+				else {
+					locationClient.connect();
+				}
 			}
 			else {
 				FragmentManager fragmentManager = getSupportFragmentManager();
@@ -414,7 +421,7 @@ public class MyActivity extends ActionBarActivity implements AdapterView.OnItemC
 			fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
 		}
 
-		// Stops even when location is null, so each connect yields at most one update.
+		// Stops even when location is null, so each pick of Home yields at most one update.
 		stopPeriodicUpdates();
 	}
 

@@ -15,6 +15,7 @@ import android.view.animation.Animation;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import zaldator.banjiralerts.R;
 import zaldator.banjiralerts.global.Fonts;
@@ -68,8 +69,8 @@ public class RecentAlertsAdapter extends ArrayAdapter<RecentAlertModel> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // v, recentAlertModel and textSeverity are fields reassigned on every getView call. The
-        // share listener reads them when clicked, not when bound.
+        // v, recentAlertModel and textSeverity are fields reassigned on every getView call, so the
+        // share listener keeps its own row and label.
         v = convertView;
         if (v == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -96,28 +97,38 @@ public class RecentAlertsAdapter extends ArrayAdapter<RecentAlertModel> {
             textMessage.setText(recentAlertModel.Message);
             textSeverity.setText(recentAlertModel.Severity);
             blinkText(textSeverity);
-            // Only WARNING and DANGER change the text colour.
+            // WARNING and DANGER have their own colours; any other severity gets the normal one.
             if (recentAlertModel.Severity.equals("WARNING")) {
                 textSeverity.setTextColor(context.getResources().getColor(R.color.warning));
             } else if (recentAlertModel.Severity.equals("DANGER")) {
                 textSeverity.setTextColor(context.getResources().getColor(R.color.danger));
+            } else {
+                textSeverity.setTextColor(context.getResources().getColor(R.color.normal));
             }
             try {
                 textTime.setText(getBeautifiedTS(recentAlertModel.DateTime));
             } catch (ParseException e) {
+                textTime.setText("");
                 e.printStackTrace();
             }
 
+            final View row = v;
+            final TextView rowSeverity = textSeverity;
             imgBtnShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Stops the blink so the captured bitmap does not catch the label mid-fade;
                     // blinking restarts right after capture.
-                    textSeverity.clearAnimation();
-                    v.setDrawingCacheEnabled(true);
-                    Bitmap bitmap = v.getDrawingCache();
-                    blinkText(textSeverity);
+                    rowSeverity.clearAnimation();
+                    row.setDrawingCacheEnabled(true);
+                    Bitmap bitmap = row.getDrawingCache();
+                    blinkText(rowSeverity);
                     String pathofBmp = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,"title", null);
+                    // Null when the image could not be saved: there is nothing to share.
+                    if (pathofBmp == null) {
+                        Toast.makeText(context, "An error has occcured. Please try again.", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     Uri bmpUri = Uri.parse(pathofBmp);
                     final Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
                     // Needed because the context passed in is not necessarily an Activity.

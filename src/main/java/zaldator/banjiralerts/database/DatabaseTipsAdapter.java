@@ -88,11 +88,14 @@ public class DatabaseTipsAdapter {
                 questionObj.put("QuestionId", questionId);
                 questionObj.put("Question", getTextByLanguage(cursor.getString(1)));
             } while (cursor.moveToNext());
-            cursor.close();
 
             // questionId holds the id from the last row read, so the answers belong to that
             // question.
             result.put("Answer", getAnswerByQuestionId(questionId));
+        }
+        // Closed whether or not a row matched.
+        if (cursor != null) {
+            cursor.close();
         }
 
         return result;
@@ -127,9 +130,11 @@ public class DatabaseTipsAdapter {
                 questionObj.put("QuestionId", questionId);
                 questionObj.put("Question", getTextByLanguage(cursor.getString(1)));
             } while (cursor.moveToNext());
-            cursor.close();
 
             result.put("Answer", getAnswerByQuestionId(questionId));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return result;
@@ -168,6 +173,8 @@ public class DatabaseTipsAdapter {
 
                 result.put(object);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -199,6 +206,8 @@ public class DatabaseTipsAdapter {
                 object.put("Result", getTextByLanguage(cursor.getString(2)));
                 result.put(object);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 

@@ -125,8 +125,8 @@ public class FavouriteFragment extends Fragment implements SwipeRefreshLayout.On
             }
         }
 
-        // The list is rebuilt from the store before any reply arrives. Forecasts saved by this
-        // refresh appear only on a later rebuild.
+        // The list is rebuilt from the store before any reply arrives, and again as each reply
+        // saves its forecast.
         favouriteLocationList.removeAll(favouriteLocationList);
         populateFavourites();
     }
@@ -171,6 +171,9 @@ public class FavouriteFragment extends Fragment implements SwipeRefreshLayout.On
                                             jsonObject.getDouble("RainPtg")
                                     );
                                     resultFav.save();
+                                    // Unless the user has left the screen, the list shows the new
+                                    // forecast.
+                                    if (getActivity() != null) populateFavourites();
                                 }
 
                             } catch (JSONException e1) {

@@ -159,8 +159,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, GetA
                                 Log.d("BANJIR_ALERTS", jsonObject.toString());
 
                                 // All three keys are read before anything is added, so a missing
-                                // key adds nothing. The exception is only printed, and the
-                                // progress bar stays visible.
+                                // key adds nothing, and the retry button shows.
                                 JSONObject forecastObject = jsonObject.getJSONObject("Forecast");
                                 JSONArray alertsArray = jsonObject.getJSONArray("Alerts");
                                 JSONArray riverArray = jsonObject.getJSONArray("RiverCamera");
@@ -170,10 +169,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, GetA
                                 locationForecastAdapter.addCameraFeeds(riverArray, "River cameras nearby");
 
                                 progressBar.setVisibility(View.INVISIBLE);
-                            } catch (JSONException e1) {
+                            } catch (JSONException | java.text.ParseException e1) {
                                 e1.printStackTrace();
-                            } catch (java.text.ParseException e1) {
-                                e1.printStackTrace();
+                                progressBar.setVisibility(View.INVISIBLE);
+                                btnError.setVisibility(View.VISIBLE);
                             }
 
                         } else {
@@ -250,10 +249,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, GetA
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button_favourite:
-                // The toolbar title serves as the address. It is empty when there was no network
-                // or no location service, and then the button does nothing.
+                // The toolbar title serves as the address once postResult has set it and the
+                // state. Until then (no network or location service, no geocoder, or still looking
+                // up) the button does nothing.
                 String address = locationToolbar.getTitle().toString();
-                if(!address.isEmpty()) {
+                if(locationState != null) {
                     // The store is checked again instead of trusting the button tag, so the toggle
                     // follows the saved state.
                     String isFavourite = commonFunctions.isLocationFavourite(latitude, longitude, address,

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.zaldator.banjiralerts.MainApplication;
 import zaldator.banjiralerts.R;
@@ -67,8 +68,8 @@ public class RecentAlertFragment extends Fragment implements SwipeRefreshLayout.
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
 
-        // Shows the refresh indicator during the first fetch; only a successful response turns it
-        // off.
+        // Shows the refresh indicator during the first fetch; the response, or its failure, turns
+        // it off.
         swipeLayout.setRefreshing(true);
 
         progressBar.setVisibility(View.VISIBLE);
@@ -92,6 +93,8 @@ public class RecentAlertFragment extends Fragment implements SwipeRefreshLayout.
         parseFunctions.performParseTransaction("AlertsGet", parameters, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, ParseException e) {
+                // The user has left the screen: there is nothing to show the alerts in.
+                if (getActivity() == null) return;
                 if (e == null) {
                     Gson gson = new Gson();
                     // The result arrives as generic maps and lists, so it is written back to JSON
@@ -106,8 +109,11 @@ public class RecentAlertFragment extends Fragment implements SwipeRefreshLayout.
                     swipeLayout.setRefreshing(false);
                 }
                 else {
-                    // On failure the current list and both indicators are left as they were.
+                    // On failure the current list stays, the indicators stop and the user is told.
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    swipeLayout.setRefreshing(false);
+                    Toast.makeText(getActivity(), "An error has occcured. Please try again.", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -118,9 +124,10 @@ public class RecentAlertFragment extends Fragment implements SwipeRefreshLayout.
 
     @Override
     public void onRefresh() {
-        // Empties the list in place, including the one the current adapter holds; the callback
-        // then replaces both list and adapter.
+        // Empties the list in place, including the one the current adapter holds, which is told so
+        // its list view follows; the callback then replaces both list and adapter.
         recentAlertModelList.removeAll(recentAlertModelList);
+        if (recentAlertsAdapter != null) recentAlertsAdapter.notifyDataSetChanged();
         swipeLayout.setRefreshing(true);
         populateRecentAlert();
     }

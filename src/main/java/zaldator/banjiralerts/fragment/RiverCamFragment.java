@@ -44,7 +44,8 @@ private ImageLoader imageLoader = MainApplication.getInstance().getImageLoader()
                 ListView roadCampListtView = (ListView) rootView.findViewById(R.id.listview);
                 progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
 
-            // fixed sample entries
+            // fixed sample entries, afresh each time the view is made again
+            riverCamModelList.clear();
             for (int i=0; i<10; i++) {
                     // A new object per pass; reusing one would fill the list with ten references
                     // to the same entry.

@@ -44,7 +44,8 @@ private ImageLoader imageLoader = MainApplication.getInstance().getImageLoader()
                 ListView roadCampListtView = (ListView) rootView.findViewById(R.id.listview);
                 progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
 
-            // fixed sample entries
+            // fixed sample entries, afresh each time the view is made again
+            roadCamModelList.clear();
             for (int i=0; i<10; i++) {
                     // A fresh instance each iteration keeps the ten list items as distinct
                     // objects.

@@ -89,8 +89,8 @@ public class LocationForecastActivity extends ActionBarActivity implements View.
 
         itemContainer = (LinearLayout) findViewById(R.id.item_container);
 
-        // When offline, the no-network view goes on top and the title is cleared. An empty title
-        // also makes the favourite button do nothing.
+        // When offline, the no-network view goes on top and the title is cleared. No address is
+        // looked up, so the favourite button does nothing.
         if (commonFunctions.isNetworkEnabled()) {
             getAddress(latitude, longitude);
 
@@ -133,7 +133,7 @@ public class LocationForecastActivity extends ActionBarActivity implements View.
                     try {
 
                         // A missing Forecast, Alerts or RiverCamera key throws before the adapter
-                        // is filled, and the spinner stays visible.
+                        // is filled, and the retry button shows.
                         JSONObject jsonObject = new JSONObject(json);
                         Log.d("BANJIR_ALERTS", jsonObject.toString());
 
@@ -145,10 +145,10 @@ public class LocationForecastActivity extends ActionBarActivity implements View.
                         locationForecastAdapter.addRecentAlerts(alertsArray);
                         locationForecastAdapter.addCameraFeeds(riverArray, "River cameras nearby");
                         progressBar.setVisibility(View.INVISIBLE);
-                    } catch (JSONException e1) {
+                    } catch (JSONException | java.text.ParseException e1) {
                         e1.printStackTrace();
-                    } catch (java.text.ParseException e1) {
-                        e1.printStackTrace();
+                        progressBar.setVisibility(View.INVISIBLE);
+                        btnError.setVisibility(View.VISIBLE);
                     }
                 } else {
                     // When the request fails, the spinner is hidden and the error button is shown;
@@ -211,10 +211,11 @@ public class LocationForecastActivity extends ActionBarActivity implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_favourite:
-                // The toolbar title serves as the location name. An empty title means the offline
-                // path ran, so there is nothing to save.
+                // The toolbar title serves as the location name once postResult has set it and the
+                // state. Until then (offline, no geocoder, or still looking up) there is nothing
+                // to save.
                 String locationName = locationToolbar.getTitle().toString();
-                if (locationName.isEmpty()) return;
+                if (locationState == null) return;
 
                 // The check is repeated at click time so the button toggles: an existing favourite
                 // is deleted, otherwise the place is saved.

@@ -1,6 +1,7 @@
 package zaldator.banjiralerts.views;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -19,6 +20,8 @@ import com.twitter.sdk.android.core.identity.TwitterLoginButton;
  * Twitter sign-in screen; the session details are only written to the log.
  */
 public class LoginActivity extends Activity {
+
+    TwitterLoginButton loginButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +42,7 @@ public class LoginActivity extends Activity {
         }
         Log.d("BANJIR_ALERTS", "LLOGIN ACITIVTY");
 
-        TwitterLoginButton loginButton = (TwitterLoginButton) findViewById(R.id.btn_login);
+        loginButton = (TwitterLoginButton) findViewById(R.id.btn_login);
         // On success the session's name and id are logged; on failure the exception is printed and
         // logged.
         loginButton.setCallback(new Callback<TwitterSession>() {
@@ -59,5 +62,12 @@ public class LoginActivity extends Activity {
                 Log.e("BANJIR_ALERTS", e.toString());
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The sign-in flow returns here; the button finishes it and calls the callback.
+        loginButton.onActivityResult(requestCode, resultCode, data);
     }
 }

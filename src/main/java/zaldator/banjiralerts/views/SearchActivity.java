@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import zaldator.banjiralerts.R;
 import zaldator.banjiralerts.adapters.RecentSearchAdapter;
@@ -103,11 +104,13 @@ public class SearchActivity extends ActionBarActivity implements SearchView.OnQu
                         getLocationForecast(latitude, longitude);
 
                     } catch (JSONException e1) {
-                        // A reply without lat or lng is only printed, and the activity stays open.
+                        // A reply without lat or lng is reported, and the activity stays open.
                         e1.printStackTrace();
+                        Toast.makeText(SearchActivity.this, "An error has occcured. Please try again.", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     e.printStackTrace();
+                    Toast.makeText(SearchActivity.this, "An error has occcured. Please try again.", Toast.LENGTH_LONG).show();
                 }
             }
         });

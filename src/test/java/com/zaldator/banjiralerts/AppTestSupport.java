@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,13 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -41,6 +50,7 @@ import zaldator.banjiralerts.MyActivity;
 public class AppTestSupport {
 
     protected BackendServer backend;
+    private HttpServer standIn;
 
     @Before
     public void startBackendAndDevice() throws Exception {
@@ -52,6 +62,28 @@ public class AppTestSupport {
     @After
     public void stopBackend() {
         backend.stop();
+        if (standIn != null) {
+            standIn.stop(0);
+        }
+    }
+
+    /** In the backend's place: a server that answers every call with this reply, after a delay. */
+    public void answerEveryCall(String reply, long delayMillis) throws IOException {
+        backend.stop();
+        standIn = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), backendPort()), 0);
+        standIn.createContext("/", exchange -> {
+            try {
+                Thread.sleep(delayMillis);
+            } catch (InterruptedException ex) {
+                throw new IllegalStateException(ex);
+            }
+            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        standIn.start();
     }
 
     public static Context context() {
@@ -146,6 +178,11 @@ public class AppTestSupport {
     /** Waits until the geocoder's address has replaced the location toolbar's placeholder title. */
     public static void waitForAddress(Activity activity) {
         waitUntil(() -> !((Toolbar) activity.findViewById(R.id.location_toolbar)).getTitle().toString().startsWith("Obtaining"));
+    }
+
+    /** Puts the older tree's copy of a screen where the drawer puts the newer one. */
+    public static void showInFrame(FragmentActivity activity, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commitNow();
     }
 
     public static int cardCount(Activity activity) {

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -40,12 +43,16 @@ import zaldator.banjiralerts.MyActivity;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest extends AppTestSupport {
 
+    private static final String ERROR = "An error has occcured. Please try again.";
+
+    private ActivityController<MyActivity> controller;
     private MyActivity activity;
 
     @Before
     public void launch() {
         context().getSharedPreferences("APP_PARAMETERS", 0).edit().putString("parse_user_id", "U-tester").commit();
-        activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MyActivity.class).setup();
+        activity = controller.get();
     }
 
     private void open(int position) {
@@ -60,9 +67,16 @@ public class DrawerScreensTest extends AppTestSupport {
     }
 
     @Test
-    public void recentAlertsListRefreshesAndSharesARow() {
+    public void recentAlertsListRefreshesAndSharesTheTappedRow() {
         open(2);
+        alertsShareTheTappedRowAndRefresh();
+        showInFrame(activity, new zaldator.banjiralerts.fragment.RecentAlertFragment());
+        alertsShareTheTappedRowAndRefresh();
+    }
+
+    private void alertsShareTheTappedRowAndRefresh() {
         ListView list = listWithRows();
+        assertTrue(list.getChildCount() > 1);
         View row = list.getChildAt(0);
         assertEquals("Tanah Merah", ((TextView) row.findViewById(R.id.textLocation)).getText().toString());
         TextView severity = (TextView) row.findViewById(R.id.textSeverity);
@@ -71,20 +85,58 @@ public class DrawerScreensTest extends AppTestSupport {
         assertEquals("1 hour ago", ((TextView) row.findViewById(R.id.textTime)).getText().toString());
 
         row.findViewById(R.id.btnShare).performClick();
+        assertTrue(row.isDrawingCacheEnabled());
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
 
+        // A row never drawn gives no image to save: the user is told and nothing is shared.
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btnShare).performClick();
+        assertEquals(ERROR, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         pullToRefresh(list);
     }
 
-    /** Pulls the list down and waits until the reply has replaced its rows. */
+    /** Pulls the list down, scrolls it before the reply, and waits until the reply has replaced its rows. */
     private void pullToRefresh(ListView list) {
         Object adapter = list.getAdapter();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
         ((SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container)).onRefresh();
         assertTrue(swipe.isRefreshing());
+        list.scrollListBy(list.getHeight());
         waitUntil(() -> list.getAdapter() != adapter && !swipe.isRefreshing());
+    }
+
+    @Test
+    public void aFailedAlertsRequestStopsTheSpinnersAndSaysSo() {
+        backend.stop();
+        open(2);
+        spinnersStopWithAToast();
+        showInFrame(activity, new zaldator.banjiralerts.fragment.RecentAlertFragment());
+        spinnersStopWithAToast();
+    }
+
+    private void spinnersStopWithAToast() {
+        int toasts = ShadowToast.shownToastCount();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(ERROR, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void alertsThatArriveAfterTheUserLeftAreDropped() throws Exception {
+        answerEveryCall("{\"result\":[]}", 1000);
+        ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+
+        launch();
+        showInFrame(activity, new zaldator.banjiralerts.fragment.RecentAlertFragment());
+        controller.pause().stop().destroy();
+        idleFor(2000);
     }
 
     @Test
@@ -169,6 +221,11 @@ public class DrawerScreensTest extends AppTestSupport {
         LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
 
         loginActivity.findViewById(R.id.btn_login).performClick();
+        assertTrue(ShadowLog.getLogsForTag("BANJIR_ALERTS").stream().anyMatch(log -> log.msg.equals("twtitter fail")));
+
+        // A sign-in flow that returns its result reaches the button's callback too.
+        ShadowLog.clear();
+        shadowOf(loginActivity).callOnActivityResult(1, Activity.RESULT_OK, null);
         assertTrue(ShadowLog.getLogsForTag("BANJIR_ALERTS").stream().anyMatch(log -> log.msg.equals("twtitter fail")));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.NavUtils;
@@ -17,6 +18,7 @@ import com.zaldator.banjiralerts.table.LocationFavourite;
 import com.zaldator.banjiralerts.table.User;
 import com.zaldator.banjiralerts.views.LocationForecastActivity;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,10 +100,30 @@ public class FavouritesTest extends AppTestSupport {
         assertEquals("-1", backend.call("FavouriteDelete", params("id", id)));
     }
 
+    /** Waits for the cards, by when the address lookup has had its time, then taps the favourite button. */
+    private static void tapFavouriteOnceLoaded(Activity activity) {
+        waitUntil(() -> cardCount(activity) == 3);
+        activity.findViewById(R.id.button_favourite).performClick();
+        idleFor(500);
+    }
+
     @Test
     public void withoutAnAddressTheFavouriteButtonDoesNothing() {
         prefs().edit().putString("parse_user_id", "U-tester").commit();
         Intent intent = new Intent(context(), LocationForecastActivity.class).putExtra("lat", 3.1390).putExtra("long", 101.6869);
+
+        // A point the geocoder cannot name keeps its placeholder title, in each copy of each screen.
+        ShadowPlaceGeocoder.place = Collections.emptyList();
+        tapFavouriteOnceLoaded(Robolectric.buildActivity(LocationForecastActivity.class, intent).setup().get());
+        tapFavouriteOnceLoaded(Robolectric.buildActivity(zaldator.banjiralerts.views.LocationForecastActivity.class, intent).setup().get());
+        MyActivity home = launchHome(3.1390, 101.6869);
+        tapFavouriteOnceLoaded(home);
+        zaldator.banjiralerts.fragment.HomeFragment olderHome = new zaldator.banjiralerts.fragment.HomeFragment();
+        olderHome.setArguments(intent.getExtras());
+        showInFrame(home, olderHome);
+        tapFavouriteOnceLoaded(home);
+        assertEquals(0, ((List<?>) backend.call("FavouriteGet", params("id", "U-tester"))).size());
+
         turnNetworkOff();
         LocationForecastActivity activity = Robolectric.buildActivity(LocationForecastActivity.class, intent).setup().get();
 
@@ -125,14 +147,25 @@ public class FavouritesTest extends AppTestSupport {
         assertEquals(MyActivity.class.getName(), NavUtils.getParentActivityIntent(activity).getComponent().getClassName());
     }
 
+    private static String rowText(Activity activity, int position) {
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        return textOf(list.getAdapter().getView(position, null, list));
+    }
+
     @Test
     public void favouritesListRefreshesForecastsAndOpensAPlace() {
         prefs().edit().putString("parse_user_id", "U-tester").commit();
+        String forecast = ((Map<?, ?>) backend.call("FavouriteDetailGet", params("lat", 6.1254, "long", 102.2381))).get("Description") + "\n";
         new LocationFavourite("F-1", "Kota Bharu", "Kelantan", 6.1254, 102.2381).save();
         MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        showInFrame(activity, new zaldator.banjiralerts.fragment.FavouriteFragment());
+        waitUntil(() -> rowText(activity, 0).contains(forecast));
+
+        LocationFavourite.deleteAll(LocationFavourite.class);
+        new LocationFavourite("F-1", "Kota Bharu", "Kelantan", 6.1254, 102.2381).save();
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 1, 1);
-        waitUntil(() -> LocationFavourite.count(LocationFavourite.class, "DESCRIPTION IS NOT NULL", null) == 1);
+        waitUntil(() -> rowText(activity, 1).contains(forecast));
 
         ListView list = (ListView) activity.findViewById(R.id.listview);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaldator.banjiralerts.custom.ScaledSeekBar;
@@ -43,6 +44,15 @@ public class HomeTest extends AppTestSupport {
         assertTrue(text, text.contains("Nearest JPS\nJPS Wilayah Persekutuan\n1.52 km\n"));
         LinearLayout week = (LinearLayout) activity.findViewById(R.id.grid_daily_forecast_row_2);
         assertEquals(4, week.getChildCount());
+    }
+
+    @Test
+    public void pickingHomeAgainShowsTheNextFix() {
+        MyActivity activity = launchHome(3.1390, 101.6869);
+
+        ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
+        giveFix(6.1254, 102.2381);
+        waitUntil(() -> cardCount(activity) == 3 && textOf(activity.findViewById(R.id.item_container)).contains("\nJPS Kelantan\n"));
     }
 
     @Test
@@ -119,6 +129,16 @@ public class HomeTest extends AppTestSupport {
         activity.findViewById(R.id.btn_error).performClick();
         waitUntil(() -> cardCount(activity) == 3);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_error).getVisibility());
+    }
+
+    @Test
+    public void aReplyWithoutItsSectionsShowsRetry() throws Exception {
+        answerEveryCall("{\"result\":{}}", 0);
+        Intent intent = new Intent(context(), LocationForecastActivity.class).putExtra("lat", 6.1254).putExtra("long", 102.2381);
+        LocationForecastActivity activity = Robolectric.buildActivity(LocationForecastActivity.class, intent).setup().get();
+
+        waitUntil(() -> activity.findViewById(R.id.btn_error).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.animation.Animation;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -102,43 +103,53 @@ public class RecentAlertsAdapter extends ArrayAdapter<RecentAlertModel> {
             // called.
             blinkText(textSeverity);
 
-            // Only these two values set a colour; any other severity leaves the current text
-            // colour as it is.
+            // WARNING and DANGER have their own colours; any other severity gets the normal one,
+            // so a recycled row does not keep its earlier alert's colour.
             if (recentAlertModel.Severity.equals("WARNING")) {
                 textSeverity.setTextColor(context.getResources().getColor(R.color.warning));
             } else if (recentAlertModel.Severity.equals("DANGER")) {
                 textSeverity.setTextColor(context.getResources().getColor(R.color.danger));
+            } else {
+                textSeverity.setTextColor(context.getResources().getColor(R.color.normal));
             }
 
-            // If DateTime does not match the expected pattern, textTime keeps whatever it showed
-            // before.
+            // If DateTime does not match the expected pattern, textTime is left empty.
             try {
                 textTime.setText(getBeautifiedTS(recentAlertModel.DateTime));
             } catch (ParseException e) {
+                textTime.setText("");
                 e.printStackTrace();
             }
 
+            // The listener keeps this row and its label; the fields move on with the next bind.
+            final View row = v;
+            final TextView rowSeverity = textSeverity;
             imgBtnShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                     // The blink stops before the capture so the label is not caught faded out, and
                     // starts again right after.
-                    textSeverity.clearAnimation();
+                    rowSeverity.clearAnimation();
 
                     // Without the drawing cache, getDrawingCache has no bitmap of the row to
                     // return.
-                    v.setDrawingCacheEnabled(true);
+                    row.setDrawingCacheEnabled(true);
                         /*
                         You perform all these to take screenshot
                          */
-                    Bitmap bitmap = v.getDrawingCache();
-                    blinkText(textSeverity);
+                    Bitmap bitmap = row.getDrawingCache();
+                    blinkText(rowSeverity);
                         /*
                         This line below is to convert the screenshot into URI for sharing.
                          */
                     String pathofBmp=
                             MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,"title", null);
+                    // insertImage answers null when the image could not be saved: nothing to share.
+                    if (pathofBmp == null) {
+                        Toast.makeText(context, "An error has occcured. Please try again.", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     Uri bmpUri = Uri.parse(pathofBmp);
 
                         /*

@@ -86,11 +86,12 @@ public class DatabaseTipsAdapter {
                     questionObj.put("QuestionId", questionId);
                     questionObj.put("Question", getTextByLanguage(cursor.getString(1)));
                 } while(cursor.moveToNext());
-                cursor.close();
 
-                // Answers come from the last row's id, after the cursor is closed.
+                // Answers come from the last row's id.
                 result.put("Answer", getAnswerByQuestionId(questionId));
             }
+            // Closed whether or not a row matched.
+            cursor.close();
         }
 
         return result;
@@ -121,10 +122,10 @@ public class DatabaseTipsAdapter {
                     questionObj.put("QuestionId", questionId);
                     questionObj.put("Question", getTextByLanguage(cursor.getString(1)));
                 } while(cursor.moveToNext());
-                cursor.close();
 
                 result.put("Answer", getAnswerByQuestionId(questionId));
             }
+            cursor.close();
         }
 
         return result;
@@ -160,8 +161,8 @@ public class DatabaseTipsAdapter {
 
                     result.put(object);
                 } while(cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
 
         return result;
@@ -191,8 +192,8 @@ public class DatabaseTipsAdapter {
                     object.put("Result", getTextByLanguage(cursor.getString(2)));
                     result.put(object);
                 } while(cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
 
         return result;

@@ -108,8 +108,8 @@ public class FavouriteFragment extends Fragment implements SwipeRefreshLayout.On
             swipeLayout.setRefreshing(false);
         }
 
-        // The list is rebuilt from the database straight away. Forecasts saved by the callbacks
-        // show only on the next refresh.
+        // The list is rebuilt from the database straight away, and again as each reply saves its
+        // forecast.
         favouriteLocationList.removeAll(favouriteLocationList);
         populateFavourites();
     }
@@ -145,6 +145,8 @@ public class FavouriteFragment extends Fragment implements SwipeRefreshLayout.On
                             LocationFavourite resultFav = result2.get(0);
                             resultFav.setLocationForecast(result.getString("Icon"), result.getString("Description"), result.getDouble("RainPtg"));
                             resultFav.save();
+                            // Unless the user has left the screen, the list shows the new forecast.
+                            if (getActivity() != null) populateFavourites();
                         }
 
                     }

@@ -170,10 +170,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, GetA
 
                         // Reached only when Forecast, Alerts and JPSContacts all parse.
                         progressBar.setVisibility(View.INVISIBLE);
-                    } catch (JSONException ex) {
+                    } catch (JSONException | java.text.ParseException ex) {
+                        // A reply that cannot be read is a failure too: the retry button shows.
                         ex.printStackTrace();
-                    } catch (java.text.ParseException ex) {
-                        ex.printStackTrace();
+                        progressBar.setVisibility(View.INVISIBLE);
+                        btnError.setVisibility(View.VISIBLE);
                     }
 
                 } else {
@@ -259,11 +260,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, GetA
         switch (view.getId()) {
             case R.id.button_favourite:
 
-                // The toolbar title is the address. It is cleared when there is no network or
-                // location, and then the button does nothing.
+                // The toolbar title is the address once postResult has set it and the state. Until
+                // then (no network or location, no geocoder, or still looking up) the button does
+                // nothing.
                 String address = locationToolbar.getTitle().toString();
 
-                if (!address.isEmpty()) {
+                if (locationState != null) {
                     String isFavourite = commonFunctions.isLocationFavourite(latitude, longitude, address, locationState, locationCountry);
 
                     // A known favourite is deleted; otherwise the location is saved, so each tap

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
@@ -61,8 +62,8 @@ public class RecentAlertFragment extends Fragment implements SwipeRefreshLayout.
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
-        // The refresh spinner starts for the first load. Only a successful response turns it off
-        // again.
+        // The refresh spinner starts for the first load. The response, or its failure, turns it
+        // off again.
         swipeLayout.setRefreshing(true);
 
         progressBar.setVisibility(View.VISIBLE);
@@ -75,7 +76,7 @@ public class RecentAlertFragment extends Fragment implements SwipeRefreshLayout.
 
     /**
      * Requests alerts in the stored language and replaces the list adapter on success. On failure
-     * only the stack trace is printed, so the spinner and progress bar stay visible.
+     * the spinner and progress bar stop and a toast tells the user, who can pull to try again.
      */
     private void populateRecentAlert()
     {
@@ -85,6 +86,8 @@ public class RecentAlertFragment extends Fragment implements SwipeRefreshLayout.
         ParseFunctions parseFunctions = new ParseFunctions(getActivity());
         parseFunctions.performParseTransaction("AlertsGet", parameters, new FunctionCallback<Object>() {
             public void done(Object response, ParseException e) {
+                // The user has left the screen: there is nothing to show the alerts in.
+                if (getActivity() == null) return;
                 if (e == null)
                 {
                     Gson gson = new Gson();
@@ -107,8 +110,12 @@ public class RecentAlertFragment extends Fragment implements SwipeRefreshLayout.
                     progressBar.setVisibility(View.GONE);
                     swipeLayout.setRefreshing(false);
                 }
-                else
+                else {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    swipeLayout.setRefreshing(false);
+                    Toast.makeText(getActivity(), "An error has occcured. Please try again.", Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
@@ -120,6 +127,8 @@ public class RecentAlertFragment extends Fragment implements SwipeRefreshLayout.
     public void onRefresh()
     {
         recentAlertModelList.removeAll(recentAlertModelList);
+        // The current adapter holds this list, so its list view is told that the rows are gone.
+        if (recentAlertsAdapter != null) recentAlertsAdapter.notifyDataSetChanged();
         swipeLayout.setRefreshing(true);
         populateRecentAlert();
     }

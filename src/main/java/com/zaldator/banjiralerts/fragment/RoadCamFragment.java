@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
@@ -56,7 +57,7 @@ public class RoadCamFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
-        // The refresh spinner starts for the first load. Only a successful response turns it off.
+        // The refresh spinner starts for the first load. The response, or its failure, turns it off.
         swipeLayout.setRefreshing(true);
 
         callWebService();
@@ -65,8 +66,8 @@ public class RoadCamFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
-     * Fetches all road cameras and replaces the list adapter on success. On failure only the stack
-     * trace is printed, so the spinner keeps running.
+     * Fetches all road cameras and replaces the list adapter on success. On failure the spinners
+     * stop and a toast tells the user, who can pull to try again.
      */
     public void callWebService()
     {
@@ -77,6 +78,8 @@ public class RoadCamFragment extends Fragment implements SwipeRefreshLayout.OnRe
         {
             public void done(Object response, ParseException e)
             {
+                // The user has left the screen: there is nothing to show the cameras in.
+                if (getActivity() == null) return;
                 if (e == null)
                 {
                     Gson gson = new Gson();
@@ -95,8 +98,12 @@ public class RoadCamFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     swipeLayout.setRefreshing(false);
                     progressBar.setVisibility(View.GONE);
                 }
-                else
+                else {
                     e.printStackTrace();
+                    swipeLayout.setRefreshing(false);
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), "An error has occcured. Please try again.", Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
@@ -108,6 +115,8 @@ public class RoadCamFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onRefresh()
     {
         roadCamModelList.removeAll(roadCamModelList);
+        // The current adapter holds this list, so its list view is told that the rows are gone.
+        if (roadCamAdapter != null) roadCamAdapter.notifyDataSetChanged();
         swipeLayout.setRefreshing(true);
         callWebService();
     }

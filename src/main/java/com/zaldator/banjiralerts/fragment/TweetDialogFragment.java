@@ -52,19 +52,24 @@ public class TweetDialogFragment extends DialogFragment{
                     HashMap<String, Object> parameters = new HashMap<String, Object>();
                     parameters.put("status", tweetText.getText().toString());
                     ParseFunctions parseFunctions = new ParseFunctions(getActivity());
-                    // The dialog stays open until the call succeeds. On failure only the stack
-                    // trace is printed and no message is shown, so the user can press send again.
+                    // The dialog stays open until the call succeeds. On failure a toast says so,
+                    // and the user can press send again.
                     parseFunctions.performParseTransaction("Twitter", parameters, new FunctionCallback<Object>()
                     {
                         public void done(Object response, ParseException e)
                         {
+                            // The dialog was closed before the reply: there is no one to tell.
+                            if (getActivity() == null) return;
                             if (e == null)
                             {
                                 Toast.makeText(getActivity(),"Sending tweet to BanjirAlert successful!", Toast.LENGTH_SHORT).show();
                                 dismiss();
                             }
                             else
+                            {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), "An error has occcured. Please try again.", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }

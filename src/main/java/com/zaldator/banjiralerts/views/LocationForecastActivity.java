@@ -102,8 +102,7 @@ public class LocationForecastActivity extends ActionBarActivity implements View.
         } else {
 
             itemContainer.addView(commonFunctions.getNoNetworkLayout(itemContainer), 0);
-            // An empty title also turns the favourite button into a no-op, since onClick skips
-            // empty addresses.
+            // No address is looked up, so the favourite button stays a no-op.
             locationToolbar.setTitle("");
             progressBar.setVisibility(View.INVISIBLE);
         }
@@ -145,10 +144,11 @@ public class LocationForecastActivity extends ActionBarActivity implements View.
                         locationForecastAdapter.addJPSContact(jpsContacts);
                         // The spinner is hidden only after all three sections have been added.
                         progressBar.setVisibility(View.INVISIBLE);
-                    } catch (JSONException ex) {
+                    } catch (JSONException | java.text.ParseException ex) {
+                        // A reply that cannot be read is a failure too: the retry button shows.
                         ex.printStackTrace();
-                    } catch (java.text.ParseException ex) {
-                        ex.printStackTrace();
+                        progressBar.setVisibility(View.INVISIBLE);
+                        btnError.setVisibility(View.VISIBLE);
                     }
                 } else {
                     // A failed cloud call swaps the spinner for the retry button.
@@ -202,10 +202,11 @@ public class LocationForecastActivity extends ActionBarActivity implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_favourite:
-                // The toolbar title serves as the stored address. An empty title, which is set
-                // when offline, disables toggling.
+                // The toolbar title serves as the stored address once postResult has set it and
+                // the state. Before that (offline, no geocoder, or still looking up) the title is
+                // empty or a placeholder, and tapping does nothing.
                 String localisedAddress = locationToolbar.getTitle().toString();
-                if (!localisedAddress.isEmpty()) {
+                if (locationState != null) {
                     // Rechecked on every tap instead of being read from the tag set in postResult.
                     String check = commonFunctions.isLocationFavourite(latitude, longitude, localisedAddress, locationState, locationCountry);
                     if (!check.equals("-1")) {

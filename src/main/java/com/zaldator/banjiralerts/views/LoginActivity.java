@@ -1,6 +1,7 @@
 package com.zaldator.banjiralerts.views;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -18,6 +19,8 @@ import com.twitter.sdk.android.core.identity.TwitterLoginButton;
  * Twitter sign-in screen. Both the existing session and every login outcome are only logged here.
  */
 public class LoginActivity extends Activity {
+
+    TwitterLoginButton loginButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +41,7 @@ public class LoginActivity extends Activity {
         }
 
         Log.d("BANJIR_ALERTS", "LLOGIN ACITIVTY");
-        TwitterLoginButton loginButton = (TwitterLoginButton) findViewById(R.id.btn_login);
+        loginButton = (TwitterLoginButton) findViewById(R.id.btn_login);
         // The button reports its outcome asynchronously, and success carries the new session.
         loginButton.setCallback(new Callback<TwitterSession>() {
             @Override
@@ -59,6 +62,13 @@ public class LoginActivity extends Activity {
             }
         });
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The sign-in flow returns here; the button finishes it and calls the callback.
+        loginButton.onActivityResult(requestCode, resultCode, data);
     }
 
 }

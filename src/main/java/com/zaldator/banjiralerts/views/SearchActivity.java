@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zaldator.banjiralerts.R;
 import com.zaldator.banjiralerts.adapters.RecentSearchAdapter;
@@ -69,7 +70,7 @@ public class SearchActivity extends ActionBarActivity implements SearchView.OnQu
     }
 
     /**
-     * GeoGet resolves the address text to a lat and lng pair. On error it only logs, and the
+     * GeoGet resolves the address text to a lat and lng pair. On error a toast says so, and the
      * screen stays open.
      */
     private void performSearch(String q) {
@@ -96,9 +97,11 @@ public class SearchActivity extends ActionBarActivity implements SearchView.OnQu
                         getLocationForecast(latitude, longitude);
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        Toast.makeText(SearchActivity.this, "An error has occcured. Please try again.", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     e.printStackTrace();
+                    Toast.makeText(SearchActivity.this, "An error has occcured. Please try again.", Toast.LENGTH_LONG).show();
                 }
             }
         });

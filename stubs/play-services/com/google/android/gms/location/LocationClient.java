@@ -26,7 +26,11 @@ public class LocationClient {
         this.callbacks = callbacks;
     }
 
+    /** Reports onConnected; a client that is already connected is left as it is. */
     public void connect() {
+        if (connected) {
+            return;
+        }
         connected = true;
         callbacks.onConnected(null);
     }
