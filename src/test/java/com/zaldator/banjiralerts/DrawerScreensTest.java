@@ -95,6 +95,10 @@ public class DrawerScreensTest extends AppTestSupport {
         assertEquals(ERROR, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        // The DANGER row, recycled for the NORMAL alert, takes the normal colour.
+        View recycled = list.getAdapter().getView(4, row, list);
+        assertEquals(activity.getResources().getColor(R.color.normal), ((TextView) recycled.findViewById(R.id.textSeverity)).getCurrentTextColor());
+
         pullToRefresh(list);
     }
 
