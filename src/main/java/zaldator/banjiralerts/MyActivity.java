@@ -34,6 +34,7 @@ import com.zaldator.banjiralerts.fragment.TipsFragment;
 import com.zaldator.banjiralerts.fragment.TweetDialogFragment;
 import com.zaldator.banjiralerts.views.LoginActivity;
 import zaldator.banjiralerts.global.CommonFunctions;
+import zaldator.banjiralerts.global.Constants;
 import zaldator.banjiralerts.global.GooglePlayServices;
 import zaldator.banjiralerts.parse.ParseFunctions;
 import zaldator.banjiralerts.table.User;
@@ -266,9 +267,8 @@ public class MyActivity extends ActionBarActivity implements AdapterView.OnItemC
 		Log.d("BANJIR_ALERTS", "RC: " + requestCode + ", REC: " + resultCode + "; i: " + i);
 
 		switch ( requestCode ) {
-			// 69 is the request code passed to SearchActivity in onOptionsItemSelected; both must
-			// change together.
-			case 69 :
+			// The request code passed to SearchActivity in onOptionsItemSelected.
+			case Constants.REQUEST_CODE_SEARCH_ACTIVITY :
 				if ( resultCode == RESULT_OK ) {
 					// replace fragment
 					FragmentManager fragmentManager = getSupportFragmentManager();
@@ -315,7 +315,7 @@ public class MyActivity extends ActionBarActivity implements AdapterView.OnItemC
 			case R.id.action_search :
 				Intent intent = new Intent(MyActivity.this, SearchActivity.class);
 				// The result is handled in onActivityResult under the same code.
-				startActivityForResult(intent, 69);
+				startActivityForResult(intent, Constants.REQUEST_CODE_SEARCH_ACTIVITY);
 				return true;
 		}
 
@@ -426,7 +426,8 @@ public class MyActivity extends ActionBarActivity implements AdapterView.OnItemC
 	}
 
 	/**
-	 * Must not equal 69, or resolution results would be treated as search results.
+	 * Must not equal Constants.REQUEST_CODE_SEARCH_ACTIVITY, or resolution results would be treated
+	 * as search results.
 	 */
 	private static final int CONNECTION_FAILURE_RESOLUTION_REQUEST = 9000;
 }

@@ -380,9 +380,9 @@ public class LocationForecastAdapter implements SeekBar.OnSeekBarChangeListener,
      */
     private String getHourInDay(int hour, int AMPM) {
         String hr = String.valueOf(hour == 0 ? 12 : hour);
-        if (AMPM == 1) {
+        if (AMPM == Calendar.PM) {
             hr += " PM";
-        } else if (AMPM == 0) {
+        } else if (AMPM == Calendar.AM) {
             hr += " AM";
         }
         return hr;

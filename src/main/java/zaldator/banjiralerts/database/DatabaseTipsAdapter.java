@@ -28,7 +28,7 @@ public class DatabaseTipsAdapter {
 	public DatabaseTipsAdapter(Context context) {
 		this.context = context;
 		dbHelper = new DatabaseHelper(context);
-        prefs = context.getSharedPreferences("APP_PARAMETERS", 0);
+        prefs = context.getSharedPreferences("APP_PARAMETERS", Context.MODE_PRIVATE);
 	}
 
 	/**

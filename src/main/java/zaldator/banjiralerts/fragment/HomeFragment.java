@@ -1,5 +1,6 @@
 package zaldator.banjiralerts.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.location.Geocoder;
@@ -70,7 +71,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, GetA
         actionBar.setTitle("");
 
         prefs = getActivity().getSharedPreferences("APP_PARAMETERS",
-                0);
+                Context.MODE_PRIVATE);
         editor = prefs.edit();
 
         // Arguments take precedence. Otherwise the last stored position is used, read as floats,
@@ -193,7 +194,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, GetA
         location.setLongitude(longitude);
 
         // Look up the address in the background only when a geocoder is available
-        if (Build.VERSION.SDK_INT >= 9 && Geocoder.isPresent()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Geocoder.isPresent()) {
             GetAddressTask getAddressTask = new GetAddressTask(getActivity());
             getAddressTask.delegate = this;
             getAddressTask.execute(location);

@@ -44,9 +44,8 @@ public class CommonFunctions {
 
     public CommonFunctions(Context context) {
         this.context = context;
-        // Mode 0 is MODE_PRIVATE. The Parse user id that the favourite methods send is read from
-        // this file.
-        prefs = context.getSharedPreferences(Constants.PREF_FILE_APP, 0);
+        // The Parse user id that the favourite methods send is read from this file.
+        prefs = context.getSharedPreferences(Constants.PREF_FILE_APP, Context.MODE_PRIVATE);
     }
 
     /**

@@ -194,7 +194,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, GetA
 
         // Geocoder.isPresent exists from API 9, and the check short-circuits before calling it.
         // Without a geocoder the title keeps "Obtaining location...".
-        if (Build.VERSION.SDK_INT >= 9 && Geocoder.isPresent()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Geocoder.isPresent()) {
             GetAddressTask getAddress = new GetAddressTask(getActivity());
             getAddress.delegate = this;
             getAddress.execute(loc);

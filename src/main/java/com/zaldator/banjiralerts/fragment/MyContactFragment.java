@@ -120,7 +120,7 @@ public class MyContactFragment extends Fragment implements View.OnClickListener,
         loc.setLongitude(longitude);
 
         // Geocoder.isPresent exists from API 9, and the check short-circuits before calling it.
-        if (Build.VERSION.SDK_INT >= 9 && Geocoder.isPresent()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Geocoder.isPresent()) {
             GetAddressTask getAddress = new GetAddressTask(getActivity());
             getAddress.delegate = this;
             getAddress.execute(loc);

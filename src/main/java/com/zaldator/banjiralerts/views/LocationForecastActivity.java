@@ -167,7 +167,7 @@ public class LocationForecastActivity extends ActionBarActivity implements View.
         location.setLongitude(longitude);
         // Without a Geocoder no lookup runs. postResult is then never called and the toolbar keeps
         // its placeholder title.
-        if (android.os.Build.VERSION.SDK_INT >= 9 && Geocoder.isPresent()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Geocoder.isPresent()) {
             GetAddressTask getAddressTask = new GetAddressTask(this);
             getAddressTask.delegate = this;
             getAddressTask.execute(location);
