@@ -61,8 +61,7 @@ public class LocationFavouriteAdapter extends ArrayAdapter<LocationFavourite> {
 			txtForecastDesc.setText(locationFavourite.description);
 			// The fraction is truncated to a whole percent: 0.758 gives 75, which falls in the
 			// warning band. Bands are above 75 danger, 51 to 75 warning, 50 or less normal.
-			Double ptgRain = locationFavourite.rainptg * 100;
-			int rainPtgInt = ptgRain.intValue();
+			int rainPtgInt = (int) (locationFavourite.rainptg * 100);
 			txtRainPtg.setText(String.valueOf(rainPtgInt));
 
 			if ( rainPtgInt > 75 ) {
@@ -122,11 +121,9 @@ public class LocationFavouriteAdapter extends ArrayAdapter<LocationFavourite> {
 		// the smallest unit in the text.
 		tmpCal.setTimeInMillis(epoch * 1000);
 		
-		CharSequence ret = DateUtils.getRelativeTimeSpanString(
+		return DateUtils.getRelativeTimeSpanString(
 				tmpCal.getTimeInMillis(),
 				calendar.getTimeInMillis(),
 				0);
-		
-		return ret;
 	}
 }

@@ -239,9 +239,6 @@ public class LocationForecastAdapter implements SeekBar.OnSeekBarChangeListener,
      * throws JSONException.
      */
     private void populateDailyForecastDescription(View view, JSONArray daily) throws JSONException {
-        // Initialize
-        calendar.get(Calendar.DAY_OF_WEEK);
-
         LinearLayout row1 = (LinearLayout) view.findViewById(R.id.grid_daily_forecast_row_1);
         for (int i = 0; i < 4; i++) {
             JSONObject tempObj = daily.getJSONObject(i);

@@ -130,7 +130,7 @@ public class RecentAlertsAdapter extends ArrayAdapter<RecentAlertModel> {
                         return;
                     }
                     Uri bmpUri = Uri.parse(pathofBmp);
-                    final Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
+                    final Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
                     // Needed because the context passed in is not necessarily an Activity.
                     emailIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     emailIntent1.putExtra(Intent.EXTRA_STREAM, bmpUri);

@@ -56,10 +56,8 @@ public class GooglePlayServices {
      */
     public LocationRequest initializeLocationClient() {
 
-        LocationRequest locationRequest = null;
-
         // Create a new global location parameters object
-        locationRequest = LocationRequest.create();
+        LocationRequest locationRequest = LocationRequest.create();
 
 
         // Set the update interval

@@ -60,8 +60,7 @@ public class LocationFavouriteAdapter extends ArrayAdapter<LocationFavourite> {
 			txtForecastDesc.setText(locationFavourite.description);
 			// rainptg is a fraction that is truncated to a whole percent: 0.756 gives 75, which is
 			// coloured warning because danger needs more than 75.
-			Double ptg = locationFavourite.rainptg*100;
-			int rainPtg = ptg.intValue();
+			int rainPtg = (int) (locationFavourite.rainptg * 100);
 			txtRainPtg.setText(String.valueOf(rainPtg));
 			if(rainPtg > 75) {
 				txtRainPtg.setTextColor(context.getResources().getColor(R.color.danger));
@@ -105,7 +104,7 @@ public class LocationFavouriteAdapter extends ArrayAdapter<LocationFavourite> {
 	private CharSequence getBeautifiedTS(long date) {
 		Calendar c = Calendar.getInstance();
 		// updatedTS is in epoch seconds and is scaled to milliseconds.
-		c.setTimeInMillis((long)date*1000);
-		return (CharSequence) DateUtils.getRelativeTimeSpanString(c.getTimeInMillis(), calendar.getTimeInMillis(), 0);
+		c.setTimeInMillis(date * 1000);
+		return DateUtils.getRelativeTimeSpanString(c.getTimeInMillis(), calendar.getTimeInMillis(), 0);
 	}
 }

@@ -127,13 +127,13 @@ public class LocationForecastAdapter implements SeekBar.OnSeekBarChangeListener,
 		// calendar is shown. Case differences vanish because the whole line is upper-cased.
 		if(now.has("TS")) {
 			Calendar nowCalendar = Calendar.getInstance();
-			nowCalendar.setTimeInMillis(((long) now.getLong("TS") * 1000));
+			nowCalendar.setTimeInMillis(now.getLong("TS") * 1000);
 			day = getDayInWeek(nowCalendar.get(Calendar.DAY_OF_WEEK)).toUpperCase();
 			// Calendar.HOUR runs 0 to 11; getHourInDay turns 0 into 12.
 			hour = getHourInDay(nowCalendar.get(Calendar.HOUR), nowCalendar.get(Calendar.AM_PM));
 		} else {
-			day = (getDayInWeek(calendar.get(Calendar.DAY_OF_WEEK)));
-			hour = (getHourInDay(calendar.get(Calendar.HOUR), calendar.get(Calendar.AM_PM)));
+			day = getDayInWeek(calendar.get(Calendar.DAY_OF_WEEK));
+			hour = getHourInDay(calendar.get(Calendar.HOUR), calendar.get(Calendar.AM_PM));
 		}
 		String forecastDescription = day + ", " + hour + ", " + now.getString("Description");
 		TextView forecastDesc = (TextView) view.findViewById(R.id.txt_forecast_description);
@@ -436,7 +436,7 @@ public class LocationForecastAdapter implements SeekBar.OnSeekBarChangeListener,
 		Date d = new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(date);
 		Calendar c = Calendar.getInstance();
 		c.setTime(d);
-		return (CharSequence) DateUtils.getRelativeTimeSpanString(c.getTimeInMillis(), calendar.getTimeInMillis(), 0);
+		return DateUtils.getRelativeTimeSpanString(c.getTimeInMillis(), calendar.getTimeInMillis(), 0);
 	}
 
 	private void addItemToScrollView(View view) {

@@ -156,7 +156,7 @@ public class RecentAlertsAdapter extends ArrayAdapter<RecentAlertModel> {
                         These following lines is to take data (i.e. the image) to the share interface.
                          You start sharing the image captured
                          */
-                    final Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
+                    final Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
                     // This flag is required when context is not an Activity, because startActivity
                     // from a non-Activity context needs a new task.
                     emailIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -200,8 +200,6 @@ public class RecentAlertsAdapter extends ArrayAdapter<RecentAlertModel> {
         Calendar c = Calendar.getInstance();
         c.setTime(d);
 
-        CharSequence formatted = DateUtils.getRelativeTimeSpanString(c.getTimeInMillis(), calendar.getTimeInMillis(), 0);
-
-        return formatted;
+        return DateUtils.getRelativeTimeSpanString(c.getTimeInMillis(), calendar.getTimeInMillis(), 0);
     }
 }

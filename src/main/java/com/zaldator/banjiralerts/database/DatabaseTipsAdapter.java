@@ -65,8 +65,7 @@ public class DatabaseTipsAdapter {
      * absent.
      */
     public JSONObject getFirstQuestion() throws JSONException {
-        String[] parameters;
-        parameters = new String[] {
+        String[] parameters = new String[] {
                 "QuestionId",
                 "Question"
         };
@@ -102,8 +101,7 @@ public class DatabaseTipsAdapter {
      * empty Question and no Answer.
      */
     public JSONObject getQuestionByFollowupId(String followupId) throws JSONException {
-        String[] parameters;
-        parameters = new String[] {
+        String[] parameters = new String[] {
                 "QuestionId",
                 "Question"
         };
@@ -111,7 +109,7 @@ public class DatabaseTipsAdapter {
         JSONObject result = new JSONObject();
         result.put("Question", new JSONObject());
 
-        Cursor cursor = db.query(true, "TIPS_QUESTION", parameters, "QuestionId=?", new String[] {String.valueOf(followupId)}, null, null, null, null);
+        Cursor cursor = db.query(true, "TIPS_QUESTION", parameters, "QuestionId=?", new String[] {followupId}, null, null, null, null);
 
         if (cursor != null) {
             if(cursor.moveToFirst()) {
@@ -135,8 +133,7 @@ public class DatabaseTipsAdapter {
      * One object per answer row. The array is empty when the question has none.
      */
     public JSONArray getAnswerByQuestionId(String questionId) throws JSONException {
-        String[] parameters;
-        parameters = new String[] {
+        String[] parameters = new String[] {
                 "AnswerId",
                 "QuestionId",
                 "Answer",
@@ -145,7 +142,7 @@ public class DatabaseTipsAdapter {
 
         JSONArray result = new JSONArray();
 
-        Cursor cursor = db.query(true, "TIPS_ANSWER", parameters, "QuestionId=?", new String[] {String.valueOf(questionId)}, null, null, null, null);
+        Cursor cursor = db.query(true, "TIPS_ANSWER", parameters, "QuestionId=?", new String[] {questionId}, null, null, null, null);
 
         if (cursor != null) {
             if(cursor.moveToFirst()) {
@@ -172,8 +169,7 @@ public class DatabaseTipsAdapter {
      * One object per result row for the answer. The array is empty when there are none.
      */
     public JSONArray getResultByAnswerId(String answerId) throws JSONException {
-        String[] parameters;
-        parameters = new String[] {
+        String[] parameters = new String[] {
                 "ResultId",
                 "AnswerId",
                 "Result"
@@ -181,7 +177,7 @@ public class DatabaseTipsAdapter {
 
         JSONArray result = new JSONArray();
 
-        Cursor cursor = db.query(true, "TIPS_RESULT", parameters, "AnswerId=?", new String[] {String.valueOf(answerId)}, null, null, null, null);
+        Cursor cursor = db.query(true, "TIPS_RESULT", parameters, "AnswerId=?", new String[] {answerId}, null, null, null, null);
 
         if (cursor != null) {
             if(cursor.moveToFirst()) {
