@@ -62,7 +62,7 @@ public class MyActivity extends ActionBarActivity implements AdapterView.OnItemC
 	private DrawerLayout drawerLayout;
 	private ActionBarDrawerToggle drawerToggle;
 	private ListView drawerListView;
-	private String[] planetTitles;
+	private String[] drawerTitles;
 
 	private SharedPreferences prefs;
 	/**
@@ -99,9 +99,9 @@ public class MyActivity extends ActionBarActivity implements AdapterView.OnItemC
 		drawerListView = (ListView) findViewById(R.id.left_drawer);
 
 		// Set the adapter for the list view
-		planetTitles = getResources().getStringArray(R.array.planets_array);
+		drawerTitles = getResources().getStringArray(R.array.planets_array);
 		drawerListView.setAdapter(new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, planetTitles));
+				android.R.layout.simple_list_item_1, drawerTitles));
 		// Set the list's click listener
 		drawerListView.setOnItemClickListener(this);
 
@@ -116,11 +116,11 @@ public class MyActivity extends ActionBarActivity implements AdapterView.OnItemC
 
 		// Opens the Home page on launch through the same path as a drawer tap. The child view may
 		// not exist before layout, but onItemClick never reads the view argument.
-		int defaultPostion = 0;
+		int defaultPosition = 0;
 		drawerListView.performItemClick(
-				drawerListView.getChildAt(defaultPostion),
-				defaultPostion,
-				drawerListView.getItemIdAtPosition(defaultPostion)
+				drawerListView.getChildAt(defaultPosition),
+				defaultPosition,
+				drawerListView.getItemIdAtPosition(defaultPosition)
 		);
 
 		DatabaseTipsAdapter databaseTipsAdapter = new DatabaseTipsAdapter(MyActivity.this);
@@ -181,7 +181,7 @@ public class MyActivity extends ActionBarActivity implements AdapterView.OnItemC
 		Fragment fragment = null;
 		// The title comes from planets_array, so the array order must match the position cases
 		// below.
-		getSupportActionBar().setTitle(planetTitles[position]);
+		getSupportActionBar().setTitle(drawerTitles[position]);
 		if ( position > 0 ) {
 			switch (position) {
 				case 1 : // favourite

@@ -130,12 +130,12 @@ public class RecentAlertsAdapter extends ArrayAdapter<RecentAlertModel> {
                         return;
                     }
                     Uri bmpUri = Uri.parse(pathofBmp);
-                    final Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
+                    final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     // Needed because the context passed in is not necessarily an Activity.
-                    emailIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    emailIntent1.putExtra(Intent.EXTRA_STREAM, bmpUri);
-                    emailIntent1.setType("image/png");
-                    context.startActivity(emailIntent1);
+                    shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+                    shareIntent.setType("image/png");
+                    context.startActivity(shareIntent);
                 }
             });
         }

@@ -21,11 +21,11 @@ public class RecentSearchAdapter extends ArrayAdapter<LocationRecent> {
     int layoutResource;
     List<LocationRecent> locationRecentlist;
 
-    public RecentSearchAdapter(Context context, int layout, List<LocationRecent> locationFavouriteList) {
-        super(context, layout, locationFavouriteList);
+    public RecentSearchAdapter(Context context, int layout, List<LocationRecent> locationRecentList) {
+        super(context, layout, locationRecentList);
         this.context = context;
         layoutResource = layout;
-        locationRecentlist = locationFavouriteList;
+        locationRecentlist = locationRecentList;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class RiverCamAdapter extends ArrayAdapter<RiverCamModel> {
     List<RiverCamModel> items;
     ImageLoader imgLoader;
     int cellResource;
-    PrettyTime p;
+    PrettyTime prettyTime;
     RiverCamFragment riverCamFragment;
 
     public RiverCamAdapter(Context context, int cellResource, List<RiverCamModel> result, ImageLoader imgLoader, RiverCamFragment riverCamFragment) {
@@ -42,7 +42,7 @@ public class RiverCamAdapter extends ArrayAdapter<RiverCamModel> {
         this.imgLoader = imgLoader;
         this.cellResource = cellResource;
         this.riverCamFragment = riverCamFragment;
-        p = new PrettyTime();
+        prettyTime = new PrettyTime();
     }
 
     @Override

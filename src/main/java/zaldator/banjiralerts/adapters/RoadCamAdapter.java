@@ -32,7 +32,7 @@ public class RoadCamAdapter extends ArrayAdapter<RoadCamModel> {
     List<RoadCamModel> items;
     ImageLoader imgLoader;
     RoadCamFragment roadCamFragment;
-    PrettyTime p;
+    PrettyTime prettyTime;
 
 	public RoadCamAdapter(Context context, int cellResource,
                           List<RoadCamModel> result, ImageLoader imgLoader, RoadCamFragment roadCamFragment) {
@@ -44,7 +44,7 @@ public class RoadCamAdapter extends ArrayAdapter<RoadCamModel> {
         this.imgLoader = imgLoader;
         this.cellResource = cellResource;
         this.roadCamFragment = roadCamFragment;
-        p = new PrettyTime();
+        prettyTime = new PrettyTime();
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class DatabaseTipsAdapter {
      * several match, the last row's values and id win.
      */
     public JSONObject getFirstQuestion() throws JSONException {
-        String[] parameters = new String[] {
+        String[] columns = new String[] {
                 "QuestionId", "Question"
         };
 
@@ -72,7 +72,7 @@ public class DatabaseTipsAdapter {
         result.put("Question", new JSONObject());
 
         Cursor cursor = db.query(true, "TIPS_QUESTION",
-                parameters,
+                columns,
                 "IsFirstQuestion=1",
                 null,
                 null,
@@ -106,7 +106,7 @@ public class DatabaseTipsAdapter {
      * only an empty "Question" object.
      */
     public JSONObject getQuestionByFollowupId(String followupId) throws JSONException {
-        String[] parameters = new String[] {
+        String[] columns = new String[] {
                 "QuestionId", "Question"
         };
 
@@ -114,7 +114,7 @@ public class DatabaseTipsAdapter {
         result.put("Question", new JSONObject());
 
         Cursor cursor = db.query(true, "TIPS_QUESTION",
-                parameters,
+                columns,
                 "QuestionId=?",
                 new String[] { followupId },
                 null,
@@ -141,14 +141,14 @@ public class DatabaseTipsAdapter {
     }
 
     public JSONArray getAnswerByQuestionId(String questionId) throws JSONException {
-        String[] parameters = new String[] {
+        String[] columns = new String[] {
                 "AnswerId", "QuestionId", "Answer", "FollowupId"
         };
 
         JSONArray result = new JSONArray();
 
         Cursor cursor = db.query(true, "TIPS_ANSWER",
-                parameters,
+                columns,
                 "QuestionId=?",
                 new String[] { questionId },
                 null,
@@ -182,14 +182,14 @@ public class DatabaseTipsAdapter {
     }
 
     public JSONArray getResultByAnswerId(String answerId) throws JSONException {
-        String[] parameters = new String[] {
+        String[] columns = new String[] {
                 "ResultId", "AnswerId", "Result"
         };
 
         JSONArray result = new JSONArray();
 
         Cursor cursor = db.query(true, "TIPS_RESULT",
-                parameters,
+                columns,
                 "AnswerId=?",
                 new String[] { answerId },
                 null,

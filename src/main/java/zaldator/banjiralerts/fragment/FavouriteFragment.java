@@ -148,10 +148,10 @@ public class FavouriteFragment extends Fragment implements SwipeRefreshLayout.On
                         if (e == null) {
                             Gson gson = new Gson();
                             // The reply object is serialised with Gson so org.json can parse it.
-                            String params = gson.toJson(success);
+                            String json = gson.toJson(success);
 
                             try {
-                                JSONObject jsonObject = new JSONObject(params);
+                                JSONObject jsonObject = new JSONObject(json);
                                 // The record is looked up again by its coordinates, written as
                                 // strings, and only the first match is updated. If none matches,
                                 // nothing is saved.

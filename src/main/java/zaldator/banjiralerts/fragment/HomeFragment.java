@@ -153,10 +153,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, GetA
                     public void done(Object success, ParseException e) {
                         if (e == null) {
                             Gson gson = new Gson();
-                            String params = gson.toJson(success);
+                            String json = gson.toJson(success);
 
                             try {
-                                JSONObject jsonObject = new JSONObject(params);
+                                JSONObject jsonObject = new JSONObject(json);
                                 Log.d("BANJIR_ALERTS", jsonObject.toString());
 
                                 // All three keys are read before anything is added, so a missing

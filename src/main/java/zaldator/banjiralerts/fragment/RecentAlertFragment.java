@@ -99,9 +99,9 @@ public class RecentAlertFragment extends Fragment implements SwipeRefreshLayout.
                     Gson gson = new Gson();
                     // The result arrives as generic maps and lists, so it is written back to JSON
                     // and re-read as typed RecentAlertModel objects.
-                    String j = gson.toJson(o);
+                    String json = gson.toJson(o);
                     Type collectionType = new TypeToken<ArrayList<RecentAlertModel>>(){}.getType();
-                    recentAlertModelList = new Gson().fromJson(j, collectionType);
+                    recentAlertModelList = new Gson().fromJson(json, collectionType);
                     recentAlertsAdapter = new RecentAlertsAdapter(getActivity(),
                             R.layout.location_recent_alerts_item_copy, recentAlertModelList, imageLoader);
                     recentAlertListView.setAdapter(recentAlertsAdapter);

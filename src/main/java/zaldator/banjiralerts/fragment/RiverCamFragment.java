@@ -41,7 +41,7 @@ private ImageLoader imageLoader = MainApplication.getInstance().getImageLoader()
             // Reuses the recent alerts layout for its list and progress bar.
             View rootView = inflater.inflate(R.layout.recent_alerts_fragment, container, false);
 
-                ListView roadCampListtView = (ListView) rootView.findViewById(R.id.listview);
+                ListView riverCamListView = (ListView) rootView.findViewById(R.id.listview);
                 progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
 
             // fixed sample entries, afresh each time the view is made again
@@ -58,7 +58,7 @@ private ImageLoader imageLoader = MainApplication.getInstance().getImageLoader()
             progressBar.setVisibility(View.GONE);
 
             riverCamAdapter = new RiverCamAdapter(getActivity(),R.layout.cams_item,riverCamModelList,imageLoader,this);
-            roadCampListtView.setAdapter(riverCamAdapter);
+            riverCamListView.setAdapter(riverCamAdapter);
 
             return rootView;
         }

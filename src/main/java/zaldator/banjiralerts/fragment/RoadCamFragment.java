@@ -41,7 +41,7 @@ private ImageLoader imageLoader = MainApplication.getInstance().getImageLoader()
             // used below.
             View rootView = inflater.inflate(R.layout.recent_alerts_fragment, container, false);
 
-                ListView roadCampListtView = (ListView) rootView.findViewById(R.id.listview);
+                ListView roadCamListView = (ListView) rootView.findViewById(R.id.listview);
                 progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
 
             // fixed sample entries, afresh each time the view is made again
@@ -59,7 +59,7 @@ private ImageLoader imageLoader = MainApplication.getInstance().getImageLoader()
             progressBar.setVisibility(View.GONE);
 
             roadCamAdapter = new RoadCamAdapter(getActivity(),R.layout.cams_item, roadCamModelList,imageLoader,this);
-            roadCampListtView.setAdapter(roadCamAdapter);
+            roadCamListView.setAdapter(roadCamAdapter);
 
             return rootView;
         }

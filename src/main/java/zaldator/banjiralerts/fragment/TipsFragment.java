@@ -81,10 +81,10 @@ public class TipsFragment extends Fragment implements View.OnClickListener {
         // An empty Answer array still shows the question card, with no answers.
         for (int i = 0; i < answerArr.length(); i++)
         {
-            JSONObject tempObj = answerArr.getJSONObject(i);
+            JSONObject answerObj = answerArr.getJSONObject(i);
 
-            View childView = getAnswer(answerContainer, tempObj.getString("AnswerId"), tempObj.getString("Answer"),
-                    tempObj.getString("FollowupId"));
+            View childView = getAnswer(answerContainer, answerObj.getString("AnswerId"), answerObj.getString("Answer"),
+                    answerObj.getString("FollowupId"));
             answerContainer.addView(childView);
         }
 

@@ -285,10 +285,10 @@ public class CommonFunctions {
     private void getFavouriteDetails(ParseFunctions parseFunctions, HashMap<String, Object> params, final JSONObject object) {
         parseFunctions.performParseTransaction(Constants.PARSE_GET_FAVOURITE_DETAILS, params, new FunctionCallback<Object>() {
             @Override
-            public void done(Object object1, ParseException e) {
+            public void done(Object response, ParseException e) {
                 if (e == null) {
                     Gson gson = new Gson();
-                    String result = gson.toJson(object1);
+                    String result = gson.toJson(response);
                     JSONObject resultObj = null;
 
                     try {

@@ -29,8 +29,8 @@ public class ParseFunctions {
      * Runs the named cloud function off the main thread; the callback gets either the result or a
      * ParseException.
      */
-    public void performParseTransaction(String TRANS, HashMap<String, Object> params, FunctionCallback<Object> successFunction) {
-        ParseCloud.callFunctionInBackground(TRANS, params, successFunction);
+    public void performParseTransaction(String cloudFunctionName, HashMap<String, Object> params, FunctionCallback<Object> callback) {
+        ParseCloud.callFunctionInBackground(cloudFunctionName, params, callback);
     }
 
     public void getForecastByLocation(HashMap<String, Object> params) {

@@ -156,14 +156,14 @@ public class RecentAlertsAdapter extends ArrayAdapter<RecentAlertModel> {
                         These following lines is to take data (i.e. the image) to the share interface.
                          You start sharing the image captured
                          */
-                    final Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
+                    final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     // This flag is required when context is not an Activity, because startActivity
                     // from a non-Activity context needs a new task.
-                    emailIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    emailIntent1.putExtra(Intent.EXTRA_STREAM, bmpUri);
-                    emailIntent1.setType("image/png");
+                    shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+                    shareIntent.setType("image/png");
 
-                    context.startActivity(emailIntent1);
+                    context.startActivity(shareIntent);
 
                 }
             });

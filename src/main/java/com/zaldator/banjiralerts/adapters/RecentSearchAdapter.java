@@ -20,12 +20,12 @@ public class RecentSearchAdapter extends ArrayAdapter<LocationRecent> {
     Context context;
     int layoutResource;
     List<LocationRecent> locationRecentlist;
-    public RecentSearchAdapter(Context context, int layout, List<LocationRecent> locationFavouriteList)
+    public RecentSearchAdapter(Context context, int layout, List<LocationRecent> locationRecentList)
     {
-        super(context, layout, locationFavouriteList);
+        super(context, layout, locationRecentList);
         this.context = context;
         layoutResource = layout;
-        locationRecentlist = locationFavouriteList;
+        locationRecentlist = locationRecentList;
     }
 
     @Override

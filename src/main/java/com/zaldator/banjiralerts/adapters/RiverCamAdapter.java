@@ -31,7 +31,7 @@ public class RiverCamAdapter extends ArrayAdapter<RiverCamModel> {
     List<RiverCamModel> items;
     ImageLoader imgLoader;
     RiverCamFragment riverCamFragment;
-    PrettyTime p;
+    PrettyTime prettyTime;
 
     public RiverCamAdapter(Context context, int cellResource, List<RiverCamModel> result, ImageLoader imgLoader, RiverCamFragment riverCamFragment) {
         super(context, cellResource, result);
@@ -42,7 +42,7 @@ public class RiverCamAdapter extends ArrayAdapter<RiverCamModel> {
         this.imgLoader = imgLoader;
         this.cellResource = cellResource;
         this.riverCamFragment = riverCamFragment;
-        p=new PrettyTime();
+        prettyTime=new PrettyTime();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class RoadCamAdapter extends ArrayAdapter<RoadCamModel> {
     List<RoadCamModel> items;
     ImageLoader imgLoader;
     RoadCamFragment roadCamFragment;
-    PrettyTime p;
+    PrettyTime prettyTime;
     ImageView avatar;
 
     /**
@@ -51,7 +51,7 @@ public class RoadCamAdapter extends ArrayAdapter<RoadCamModel> {
         this.imgLoader = imgLoader;
         this.cellResource = cellResource;
         this.roadCamFragment = roadCamFragment;
-        p=new PrettyTime();
+        prettyTime=new PrettyTime();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class DatabaseTipsAdapter {
      * absent.
      */
     public JSONObject getFirstQuestion() throws JSONException {
-        String[] parameters = new String[] {
+        String[] columns = new String[] {
                 "QuestionId",
                 "Question"
         };
@@ -74,7 +74,7 @@ public class DatabaseTipsAdapter {
         result.put("Question", new JSONObject());
 
         // distinct=true drops duplicate rows.
-        Cursor cursor = db.query(true, "TIPS_QUESTION", parameters, "IsFirstQuestion=1", null, null, null, null, null);
+        Cursor cursor = db.query(true, "TIPS_QUESTION", columns, "IsFirstQuestion=1", null, null, null, null, null);
 
         if (cursor != null) {
             if(cursor.moveToFirst()) {
@@ -101,7 +101,7 @@ public class DatabaseTipsAdapter {
      * empty Question and no Answer.
      */
     public JSONObject getQuestionByFollowupId(String followupId) throws JSONException {
-        String[] parameters = new String[] {
+        String[] columns = new String[] {
                 "QuestionId",
                 "Question"
         };
@@ -109,7 +109,7 @@ public class DatabaseTipsAdapter {
         JSONObject result = new JSONObject();
         result.put("Question", new JSONObject());
 
-        Cursor cursor = db.query(true, "TIPS_QUESTION", parameters, "QuestionId=?", new String[] {followupId}, null, null, null, null);
+        Cursor cursor = db.query(true, "TIPS_QUESTION", columns, "QuestionId=?", new String[] {followupId}, null, null, null, null);
 
         if (cursor != null) {
             if(cursor.moveToFirst()) {
@@ -133,7 +133,7 @@ public class DatabaseTipsAdapter {
      * One object per answer row. The array is empty when the question has none.
      */
     public JSONArray getAnswerByQuestionId(String questionId) throws JSONException {
-        String[] parameters = new String[] {
+        String[] columns = new String[] {
                 "AnswerId",
                 "QuestionId",
                 "Answer",
@@ -142,7 +142,7 @@ public class DatabaseTipsAdapter {
 
         JSONArray result = new JSONArray();
 
-        Cursor cursor = db.query(true, "TIPS_ANSWER", parameters, "QuestionId=?", new String[] {questionId}, null, null, null, null);
+        Cursor cursor = db.query(true, "TIPS_ANSWER", columns, "QuestionId=?", new String[] {questionId}, null, null, null, null);
 
         if (cursor != null) {
             if(cursor.moveToFirst()) {
@@ -169,7 +169,7 @@ public class DatabaseTipsAdapter {
      * One object per result row for the answer. The array is empty when there are none.
      */
     public JSONArray getResultByAnswerId(String answerId) throws JSONException {
-        String[] parameters = new String[] {
+        String[] columns = new String[] {
                 "ResultId",
                 "AnswerId",
                 "Result"
@@ -177,7 +177,7 @@ public class DatabaseTipsAdapter {
 
         JSONArray result = new JSONArray();
 
-        Cursor cursor = db.query(true, "TIPS_RESULT", parameters, "AnswerId=?", new String[] {answerId}, null, null, null, null);
+        Cursor cursor = db.query(true, "TIPS_RESULT", columns, "AnswerId=?", new String[] {answerId}, null, null, null, null);
 
         if (cursor != null) {
             if(cursor.moveToFirst()) {

@@ -139,10 +139,10 @@ public class FavouriteFragment extends Fragment implements SwipeRefreshLayout.On
 
                         // Coordinates are matched as text from String.valueOf, e.g. 3.139 becomes
                         // "3.139". Only the first match is updated.
-                        List<LocationFavourite> result2 = LocationFavourite.find(LocationFavourite.class, "LATITUDE = ? AND LONGITUDE = ?", String.valueOf(latitude), String.valueOf(longitude));
+                        List<LocationFavourite> matchingFavourites = LocationFavourite.find(LocationFavourite.class, "LATITUDE = ? AND LONGITUDE = ?", String.valueOf(latitude), String.valueOf(longitude));
 
-                        if(result2.size() > 0) {
-                            LocationFavourite resultFav = result2.get(0);
+                        if(matchingFavourites.size() > 0) {
+                            LocationFavourite resultFav = matchingFavourites.get(0);
                             resultFav.setLocationForecast(result.getString("Icon"), result.getString("Description"), result.getDouble("RainPtg"));
                             resultFav.save();
                             // Unless the user has left the screen, the list shows the new forecast.

@@ -38,7 +38,7 @@ public class RoadCamFragment extends Fragment implements SwipeRefreshLayout.OnRe
     RoadCamAdapter roadCamAdapter;
     private ImageLoader imageLoader = MainApplication.getInstance().getImageLoader();
     private RequestQueue requestQueue = MainApplication.getInstance().getRequestQueue();
-    ListView roadCampListtView;
+    ListView roadCamListView;
     ProgressBar progressBar;
     List<RoadCamModel> roadCamModelList = new ArrayList<RoadCamModel>();
     RoadCamModel roadCamModel = new RoadCamModel();
@@ -48,7 +48,7 @@ public class RoadCamFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.recent_alerts_fragment, container, false);
-        roadCampListtView = (ListView) rootView.findViewById(R.id.listview);
+        roadCamListView = (ListView) rootView.findViewById(R.id.listview);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
         swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
 
@@ -93,8 +93,8 @@ public class RoadCamFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     // than adding to it.
                     roadCamAdapter = new RoadCamAdapter(getActivity(), R.layout.cams_item, roadCamModelList, imageLoader, RoadCamFragment.this);
                     SwingBottomInAnimationAdapter animationAdapter = new SwingBottomInAnimationAdapter(roadCamAdapter);
-                    animationAdapter.setAbsListView(roadCampListtView);
-                    roadCampListtView.setAdapter(animationAdapter);
+                    animationAdapter.setAbsListView(roadCamListView);
+                    roadCamListView.setAdapter(animationAdapter);
                     swipeLayout.setRefreshing(false);
                     progressBar.setVisibility(View.GONE);
                 }

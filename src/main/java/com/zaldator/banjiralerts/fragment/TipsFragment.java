@@ -46,8 +46,8 @@ public class TipsFragment extends Fragment implements View.OnClickListener {
         try {
             // A JSONException stops any further cards from being added, but cards already added
             // stay.
-            JSONObject nextQuestion = db.getFirstQuestion();
-            populateQuestion(nextQuestion, itemContainer);
+            JSONObject firstQuestion = db.getFirstQuestion();
+            populateQuestion(firstQuestion, itemContainer);
 
             JSONObject extraTips = db.getQuestionByFollowupId(tipsId);
             populateQuestion(extraTips, itemContainer);
@@ -78,11 +78,11 @@ public class TipsFragment extends Fragment implements View.OnClickListener {
 
         // Adds one answer row per array entry, in array order.
         for (int j = 0; j < answerArr.length(); j++) {
-            JSONObject temp = answerArr.getJSONObject(j);
+            JSONObject answerObj = answerArr.getJSONObject(j);
             optionContainer.addView(getAnswer(optionContainer,
-                    temp.getString("AnswerId"),
-                    temp.getString("Answer"),
-                    temp.getString("FollowupId")));
+                    answerObj.getString("AnswerId"),
+                    answerObj.getString("Answer"),
+                    answerObj.getString("FollowupId")));
         }
         container.addView(v);
     }

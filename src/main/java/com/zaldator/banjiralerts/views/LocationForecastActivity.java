@@ -187,10 +187,10 @@ public class LocationForecastActivity extends ActionBarActivity implements View.
 
             // "-1" means no favourite matches. Otherwise the returned id is kept in the button
             // tag.
-            String check = commonFunctions.isLocationFavourite(latitude, longitude, localisedAddress, state, country);
-            if (!check.equals("-1")) {
+            String favouriteId = commonFunctions.isLocationFavourite(latitude, longitude, localisedAddress, state, country);
+            if (!favouriteId.equals("-1")) {
                 btnFavourite.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_white));
-                btnFavourite.setTag(R.id.KEY_FAVOURITE_ID, check);
+                btnFavourite.setTag(R.id.KEY_FAVOURITE_ID, favouriteId);
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -208,9 +208,9 @@ public class LocationForecastActivity extends ActionBarActivity implements View.
                 String localisedAddress = locationToolbar.getTitle().toString();
                 if (locationState != null) {
                     // Rechecked on every tap instead of being read from the tag set in postResult.
-                    String check = commonFunctions.isLocationFavourite(latitude, longitude, localisedAddress, locationState, locationCountry);
-                    if (!check.equals("-1")) {
-                        commonFunctions.deleteFavouriteLocation(btnFavourite, check);
+                    String favouriteId = commonFunctions.isLocationFavourite(latitude, longitude, localisedAddress, locationState, locationCountry);
+                    if (!favouriteId.equals("-1")) {
+                        commonFunctions.deleteFavouriteLocation(btnFavourite, favouriteId);
                     } else {
                         commonFunctions.saveFavouriteLocation(btnFavourite, latitude, longitude, locationToolbar.getTitle().toString(), locationState, locationCountry);
                     }
